@@ -1,0 +1,5 @@
+package cn.fendelia.mobile.test;
+
+public interface OnScreenChangeListener {
+    void onScreenChange(int screen);
+}

@@ -1,0 +1,92 @@
+package cn.fendelia.mobile.test.business.impl.xml;
+
+import android.util.Log;
+
+import cn.fendelia.mobile.test.Util;
+import cn.fendelia.mobile.test.business.api.domain.Consultant;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ConsultantXMLHandler extends BaseXmlHandler{
+	
+	private final static String tag = ConsultantXMLHandler.class.getName();
+	
+	/**
+	 * Each datalist entry is a positional array, and fixed indexes select the fields. The first
+	 * failure ends the loop, and the consultants built so far are returned.
+	 */
+	public ArrayList<Consultant> getConsultantList() {
+		ArrayList<Consultant> result = new ArrayList<Consultant>();
+		try {
+			JSONArray array = dataParser.getJSONObject("data").getJSONArray("datalist");
+			for (int i = 0; i < array.length(); i++) {
+				JSONArray temp = array.getJSONArray(i);
+				
+				String photoUrl = temp.getString(1).toString();
+				String name = temp.getString(2).toString();
+				String title = temp.getString(6).toString();
+				
+				String titleName = Util.fetchSpecialtyName(temp.getString(11).toString());
+				
+				String oraName = temp.getString(22).toString();
+				String speciality = temp.getString(9).toString();
+				String consultingType = temp.getString(6).toString();
+				int star = temp.getInt(13);
+				// The price is read as an int and stored as text, so "120.5" would fail while 120
+				// becomes "120".
+				String interviewPrice = temp.getInt(14)+"";
+				String honour = temp.getString(18).toString();
+				String intro = temp.getString(17).toString();
+				
+				String strLon = temp.getString(7).toString();
+				String strLat = temp.getString(8).toString();
+				
+				// coordinates are kept as integer micro-degrees
+				int lon = 0;
+				int lat = 0;
+				if(strLon != JSONObject.NULL && !strLon.trim().equals("")){
+					double dLon = Double.valueOf(strLon.trim());
+					lon = (int) (dLon*1E6);
+				}
+				if(strLat != JSONObject.NULL && !strLat.trim().equals("")){
+					double dLat = Double.valueOf(strLat.trim());
+					lat = (int)(dLat*1E6);
+				}
+				
+				// Indexes 23 to 26 must exist, or the whole entry and the rest of the list are
+				// dropped.
+				String cloudStatus = temp.getString(23).toString();
+				String cloudTel = temp.getString(24).toString();
+				String curStatus = temp.getString(25).toString();
+				String cloudPrice = temp.getString(26).toString();
+				
+				Consultant consultant = new Consultant();
+				consultant.setId(temp.getInt(0));
+				consultant.setName(name);
+				consultant.setThumbnailUrl(photoUrl);
+				consultant.setSpecialtyLevel(titleName);
+				consultant.setOraName(oraName);
+				consultant.setSpeciality(speciality);
+				consultant.setConsultingType(consultingType);
+				consultant.setStar(star);
+				consultant.setInterviewPrice(interviewPrice);
+				consultant.setHonour(honour);
+				consultant.setIntro(intro);
+				consultant.setLat(lat);
+				consultant.setLon(lon);
+				consultant.setCloudStatus(cloudStatus);
+				consultant.setCloudPrice(cloudPrice);
+				consultant.setCloudTel(cloudTel);
+				consultant.setCurtatus(curStatus);
+				result.add(consultant);
+			}
+		} catch (Exception ex) {
+			Log.e(tag, Log.getStackTraceString(ex));
+		}
+		return result;
+	}
+	
+}
