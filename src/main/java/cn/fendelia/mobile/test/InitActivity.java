@@ -119,7 +119,7 @@ public class InitActivity extends Activity {
 	}
 
 	// 进度条逻辑
-	private static int idx = 0;
+	private int idx = 0;
 	private Handler process = new Handler() {
 		public void handleMessage(Message msg) {
 			int prc = msg.what;

@@ -40,7 +40,7 @@ public class PublishLifeIndexActivity extends Activity {
 	private String backStr;
 	Context context;
 
-	private static final String[] eventStr = {
+	static final String[] eventStr = {
 			"请选择你今天的压力事件                  ",
 			"a:升迁或转职                                      ",
 			"b:家人健康状况的突然改变            ",
@@ -184,6 +184,7 @@ public class PublishLifeIndexActivity extends Activity {
 								.downloadStringFromInternetFile(url);
 						publishHandler.sendEmptyMessage(1);
 					} catch (Exception e) {
+						publishHandler.sendEmptyMessage(1);
 
 					}
 				}

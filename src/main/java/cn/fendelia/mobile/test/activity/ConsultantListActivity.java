@@ -101,7 +101,7 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
                		// A trailing null entry is kept at the end of the list; addHandler removes it
                		// before appending and adds it back.
                		newConsultants.add(null);
-            		ConsultantListAdapter adapter = new ConsultantListAdapter(activity,newConsultants);
+            		ConsultantListAdapter adapter = new ConsultantListAdapter(activity,newConsultants,queryType);
             		lvConsultant.setAdapter(adapter);
             		
             		ImageView btnBack = (ImageView) findViewById(R.id.btnBack);

@@ -70,8 +70,8 @@ public class TestListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 
 		TextView tv_test_name = (TextView) view.findViewById(R.id.tv_test_name);
-		// The number shown is the zero-based position, so the first item reads "0、".
-		tv_test_name.setText(position + "、" + test.getName());
+		// 序号从1开始
+		tv_test_name.setText((position + 1) + "、" + test.getName());
 		TextView tv_test_count = (TextView) view
 				.findViewById(R.id.tv_test_count);
 		// getCount must return a CharSequence here; an int would be taken as a string resource id.

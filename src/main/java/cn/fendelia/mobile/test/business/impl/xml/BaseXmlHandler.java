@@ -11,6 +11,8 @@ public class BaseXmlHandler {
 	 * setJSONParser call wins.
 	 */
 	private static int lastPage = 1;
+	// 记录总数（data.paging.totalRecords），同样由最近一次setJSONParser写入
+	private static int lastestRecords = 0;
 	
 	protected XmlPullParser parser;
 	protected JSONObject dataParser;
@@ -28,6 +30,10 @@ public class BaseXmlHandler {
 		return lastPage;
 	}
 	
+	public static int getLastestRecords(){
+		return lastestRecords;
+	}
+	
 	public void setXmlParser(XmlPullParser parser){
 		this.parser = parser;
 	}
@@ -40,6 +46,7 @@ public class BaseXmlHandler {
 		try {
 			int last = parser.getJSONObject("data").getJSONObject("paging").getInt("lastPage");
 			this.setLastPage(last);
+			lastestRecords = parser.getJSONObject("data").getJSONObject("paging").getInt("totalRecords");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
