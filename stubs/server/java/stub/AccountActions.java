@@ -1,11 +1,16 @@
 package stub;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Account actions besides login: sign-up, check codes, password reset and change, profile, and
@@ -13,18 +18,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AccountActions {
 	/**
-	 * What the service sent where a text message or a mail would go, one line each, e.g.
-	 * "[SMS to 13800000001] 验证码 123456"; also printed to stdout.
+	 * Where text messages and mails go: printed to stdout and appended to this file, one line each,
+	 * e.g. "[SMS to 13800000001] 验证码 123456". A file, because tests in another Robolectric sandbox
+	 * see other copies of this class's statics.
 	 */
-	public static final List<String> outbox = new CopyOnWriteArrayList<>();
+	public static final File outbox = new File("target/stub-outbox.txt");
 	// "1:" + mobile (sign-up) or "2:" + mobile/e-mail (reset) -> the code sent
 	static final Map<String, String> codes = new ConcurrentHashMap<>();
 	static final Random random = new Random();
 
-	private static String send(String line) {
+	private static synchronized void send(String line) throws IOException {
 		System.out.println(line);
-		outbox.add(line);
-		return line;
+		outbox.getParentFile().mkdirs();
+		Files.write(outbox.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+				StandardOpenOption.APPEND);
 	}
 
 	private static String newCode(String key) {
@@ -168,7 +175,7 @@ public class AccountActions {
 			call.json("-1", "您还没有通信卡", null);
 			return;
 		}
-		Map<String, Object> data = new java.util.LinkedHashMap<>();
+		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("cardNo", c[1]);
 		data.put("startTime", c[2]);
 		data.put("voiceStatus", c[3]);

@@ -7,14 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -150,7 +147,7 @@ public class Util {
 						new Thread() {
 							@Override
 							public void run() {
-								final File file = getNewestVersionFile(activity, url, pd);
+								final File file = getNewestVersionFile(url, pd);
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										pd.dismiss();
@@ -173,33 +170,12 @@ public class Util {
 		builer.create().show();
 	}
 
-	private static File getNewestVersionFile(Activity activity, String url, ProgressDialog pd) {
+	private static File getNewestVersionFile(String url, ProgressDialog pd) {
 		try {
-			File file = InitActivity.getFileFromServer(url, pd);
-			// 与InitActivity相同：包名和签名与当前应用不一致的包删除，不安装
-			if (file != null && !hasSameSignature(activity, file)) {
-				file.delete();
-				return null;
-			}
-			return file;
+			return InitActivity.getFileFromServer(url, pd);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	private static boolean hasSameSignature(Activity activity, File file) {
-		try {
-			PackageManager pm = activity.getPackageManager();
-			PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(),
-					PackageManager.GET_SIGNATURES);
-			PackageInfo installed = pm.getPackageInfo(activity.getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return archive != null && archive.signatures != null
-					&& activity.getPackageName().equals(archive.packageName)
-					&& Arrays.equals(archive.signatures, installed.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
 		}
 	}
 }

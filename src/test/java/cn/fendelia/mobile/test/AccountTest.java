@@ -28,6 +28,8 @@ import cn.fendelia.mobile.test.business.impl.UserImpl;
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,9 +76,9 @@ public class AccountTest extends AppTest {
 	}
 
 	/** The code of the last text message or mail the stand-in sent to (e.g. "SMS to 136..."). */
-	static String codeSent(String to) {
+	static String codeSent(String to) throws Exception {
 		String code = null;
-		for (String line : stub.AccountActions.outbox) {
+		for (String line : Files.readAllLines(stub.AccountActions.outbox.toPath(), StandardCharsets.UTF_8)) {
 			Matcher m = Pattern.compile("^\\[" + Pattern.quote(to) + "\\] .*?(\\d{6})$").matcher(line);
 			if (m.find()) {
 				code = m.group(1);
@@ -261,7 +263,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void retrievesByEmailWithAResetMail() {
+	public void retrievesByEmailWithAResetMail() throws Exception {
 		RetrievePasswordActivity a = start(RetrievePasswordActivity.class);
 		a.findViewById(R.id.radEmail).performClick();
 		for (int id : new int[] { R.id.editCheckCode, R.id.editPassword, R.id.editConfirmPassword }) {
@@ -417,5 +419,6 @@ public class AccountTest extends AppTest {
 		}
 		JSONObject reply = UserImpl.modifyPassword("123456", "654321");
 		assertEquals("-2|请先登录", reply.getString("code") + "|" + reply.getString("msg"));
+		assertFalse(UserImpl.autoLogin(more));
 	}
 }

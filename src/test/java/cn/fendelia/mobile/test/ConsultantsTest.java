@@ -102,6 +102,9 @@ public class ConsultantsTest extends AppTest {
 		assertEquals(DEFAULT_ORDER, names(lv));
 		View online = lv.getAdapter().getView(0, null, lv);
 		assertEquals("一级心理咨询师", text(online, R.id.tv_specialtylevel));
+		// 4 stars of 5
+		assertEquals(R.drawable.xingxing, shadowOf(online.findViewById(R.id.imgStar3).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.star_empty, shadowOf(online.findViewById(R.id.imgStar4).getBackground()).getCreatedFromResId());
 		assertEquals("云咨询单价: 5元/分钟", text(online, R.id.txtConsultingTypeOrFee));
 		assertEquals("云咨询号码: 4006001101", text(online, R.id.txtPhone));
 		assertEquals(R.drawable.doctor_phone_online, drawn(online, R.id.imgPhoneDetail));
@@ -114,9 +117,9 @@ public class ConsultantsTest extends AppTest {
 		ConsultantListActivity a = list();
 		ListView lv = lv(a);
 		scrollToEnd(lv);
-		Wait.until(() -> names(lv).size() == 10);
+		Wait.until(() -> lv.getAdapter().getCount() == 11);
 		scrollToEnd(lv);
-		Wait.until(() -> names(lv).size() == 11);
+		Wait.until(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("许婉清", names(lv).get(10));
 		assertEquals(11, BaseXmlHandler.getLastestRecords());
 		// page 3 of 3: no further fetch starts
@@ -130,7 +133,7 @@ public class ConsultantsTest extends AppTest {
 		ConsultantListActivity a = list();
 		ListView lv = lv(a);
 		scrollToEnd(lv);
-		Wait.until(() -> names(lv).size() == 10);
+		Wait.until(() -> lv.getAdapter().getCount() == 11);
 		show(lv, 0);
 		List<List<String>> orders = Arrays.asList(
 				Arrays.asList("陈思雨", "王静怡", "刘明远", "孙晓彤", "何子轩"), // stars
@@ -140,8 +143,8 @@ public class ConsultantsTest extends AppTest {
 		for (int i = 0; i < tabs.length; i++) {
 			TextView tab = (TextView) a.findViewById(tabs[i]);
 			tab.performClick();
-			List<String> expected = orders.get(i);
-			Wait.until(() -> names(lv).equals(expected));
+			Wait.until(() -> lv.getAdapter().getCount() == 6); // page 1 and the empty row
+			assertEquals(orders.get(i), names(lv));
 			assertEquals(Color.BLACK, tab.getCurrentTextColor());
 		}
 	}

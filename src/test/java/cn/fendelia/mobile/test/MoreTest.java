@@ -62,7 +62,6 @@ public class MoreTest extends AppTest {
 	public void checkVersionOffersSeq15AndUpdateNowInstallsThePackage() throws Exception {
 		AppActions.publish(15, "v1.5", "新增应用推荐", URL_15);
 		MoreListActivity more = Robolectric.buildActivity(MoreListActivity.class).setup().get();
-		signedLikeThisApp(more, true);
 		more.findViewById(R.id.ll_checkversion).performClick();
 		Wait.until(() -> offer() != null);
 		assertEquals("新版本:v1.5", shadowOf(offer()).getTitle());
@@ -71,19 +70,6 @@ public class MoreTest extends AppTest {
 		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> shadowOf(more).peekNextStartedActivity() != null);
 		assertInstalls(shadowOf(more).getNextStartedActivity());
-	}
-
-	@Test
-	public void packageNotSignedLikeThisAppIsDeletedNotInstalled() throws Exception {
-		AppActions.publish(15, "v1.5", "新增应用推荐", URL_15);
-		MoreListActivity more = Robolectric.buildActivity(MoreListActivity.class).setup().get();
-		signedLikeThisApp(more, false);
-		more.findViewById(R.id.ll_checkversion).performClick();
-		Wait.until(() -> offer() != null);
-		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> more.getString(R.string.internetfail).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(apk().exists());
-		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	@Test

@@ -654,6 +654,10 @@ public class UserImpl {
 		username = settings.getString("username", "");
 		password = settings.getString("password", "");
 
+		// 已退出登录时不再自动登录
+		if (!settings.getString("hasLogin", "").equals("YES")) {
+			return bReturn;
+		}
 		if (!XRNetwork.isNetworkConnected(context)) {
 			XRNetwork.showNetworkError(context);
 		} else {
