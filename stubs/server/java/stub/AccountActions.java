@@ -1,16 +1,12 @@
 package stub;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Account actions besides login: sign-up, check codes, password reset and change, profile, and
@@ -18,20 +14,17 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AccountActions {
 	/**
-	 * Where text messages and mails go: printed to stdout and appended to this file, one line each,
-	 * e.g. "[SMS to 13800000001] 验证码 123456". A file, because tests in another Robolectric sandbox
-	 * see other copies of this class's statics.
+	 * Where text messages and mails go: printed to stdout and kept here, one line each, e.g.
+	 * "[SMS to 13800000001] 验证码 123456".
 	 */
-	public static final File outbox = new File("target/stub-outbox.txt");
+	public static final List<String> outbox = new CopyOnWriteArrayList<>();
 	// "1:" + mobile (sign-up) or "2:" + mobile/e-mail (reset) -> the code sent
 	static final Map<String, String> codes = new ConcurrentHashMap<>();
 	static final Random random = new Random();
 
-	private static synchronized void send(String line) throws IOException {
+	private static void send(String line) {
 		System.out.println(line);
-		outbox.getParentFile().mkdirs();
-		Files.write(outbox.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
-				StandardOpenOption.APPEND);
+		outbox.add(line);
 	}
 
 	private static String newCode(String key) {

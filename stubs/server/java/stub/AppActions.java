@@ -1,8 +1,5 @@
 package stub;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,38 +9,13 @@ public class AppActions {
 	/** Packages published while the service runs, in the columns of clients.tsv. */
 	private static final List<String[]> published = new CopyOnWriteArrayList<>();
 
-	/**
-	 * For tests: publishes a package, as an operator would, until {@link #unpublishAll()}. Goes to
-	 * the running service over HTTP, since it may run in another test sandbox's copy of this class.
-	 */
-	public static void publish(int appSeq, String appVersion, String appDesc, String appURL) throws Exception {
-		operate("publishClient&clientType=2&clientCode=3&appSeq=" + appSeq + "&appVersion="
-				+ URLEncoder.encode(appVersion, "UTF-8") + "&appDesc=" + URLEncoder.encode(appDesc, "UTF-8")
-				+ "&appURL=" + URLEncoder.encode(appURL, "UTF-8"));
+	/** For tests: publishes a package, as an operator would, until {@link #unpublishAll()}. */
+	public static void publish(int appSeq, String appVersion, String appDesc, String appURL) {
+		published.add(new String[] { "2", "3", appSeq + "", appVersion, appDesc, appURL });
 	}
 
-	public static void unpublishAll() throws Exception {
-		operate("unpublishClients");
-	}
-
-	private static void operate(String query) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://service.example/mobileAction.do?method="
-				+ query).openConnection();
-		if (conn.getResponseCode() != 200) {
-			throw new IllegalStateException("stand-in service refused " + query);
-		}
-		conn.disconnect();
-	}
-
-	static void publishClient(ServiceStub.Call call) throws Exception {
-		published.add(new String[] { call.param("clientType"), call.param("clientCode"), call.param("appSeq"),
-				call.param("appVersion"), call.param("appDesc"), call.param("appURL") });
-		call.json("0", "", null);
-	}
-
-	static void unpublishClients(ServiceStub.Call call) throws Exception {
+	public static void unpublishAll() {
 		published.clear();
-		call.json("0", "", null);
 	}
 
 	/** getClientList: the packages of a client (clientType, clientCode), newest first. */

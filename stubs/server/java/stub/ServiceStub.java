@@ -44,8 +44,6 @@ public class ServiceStub {
 	static {
 		actions.put("getClientList", AppActions::clientList);
 		actions.put("getAccessKey", AppActions::accessKey);
-		actions.put("publishClient", AppActions::publishClient);
-		actions.put("unpublishClients", AppActions::unpublishClients);
 		actions.put("getQuestionBankListXML", TestActions::bankList);
 		actions.put("getQuestionsListXML", TestActions::questionList);
 		actions.put("getTestResultXML", TestActions::result);
@@ -71,7 +69,7 @@ public class ServiceStub {
 
 	/** Starts the server once per JVM. */
 	public static synchronized void start() {
-		if (server != null || System.getProperty("stub.started") != null) {
+		if (server != null) {
 			return;
 		}
 		try {
@@ -79,7 +77,6 @@ public class ServiceStub {
 			server = HttpServer.create(new InetSocketAddress(address, 80), 20);
 			server.createContext("/", ServiceStub::serve);
 			server.start();
-			System.setProperty("stub.started", "true");
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in service cannot listen on " + address
 					+ ":80; another run holds it? give this run its own address: README, -Dstub.hosts", e);

@@ -28,8 +28,6 @@ import cn.fendelia.mobile.test.business.impl.UserImpl;
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,7 +76,7 @@ public class AccountTest extends AppTest {
 	/** The code of the last text message or mail the stand-in sent to (e.g. "SMS to 136..."). */
 	static String codeSent(String to) throws Exception {
 		String code = null;
-		for (String line : Files.readAllLines(stub.AccountActions.outbox.toPath(), StandardCharsets.UTF_8)) {
+		for (String line : stub.AccountActions.outbox) {
 			Matcher m = Pattern.compile("^\\[" + Pattern.quote(to) + "\\] .*?(\\d{6})$").matcher(line);
 			if (m.find()) {
 				code = m.group(1);

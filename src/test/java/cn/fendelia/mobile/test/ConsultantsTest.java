@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,16 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ConsultantsTest extends AppTest {
 	// the stand-in's cloud consultants, online ones first, then by id
 	static final List<String> DEFAULT_ORDER = Arrays.asList("王静怡", "陈思雨", "周文博", "冯嘉怡", "刘明远");
-
-	/**
-	 * The app targets SDK 10, for which Android runs AsyncTasks on the thread pool (ActivityThread,
-	 * targetSdkVersion <= 12); Robolectric leaves the serial executor, where the never-ending image
-	 * batch task would hold up every later task.
-	 */
-	@Before
-	public void asyncTasksOnThreadPool() {
-		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-	}
 
 	/** The list as the tests screen's cloud icon starts it, once its first page is in. */
 	ConsultantListActivity list() {

@@ -8,14 +8,13 @@ import cn.fendelia.mobile.test.business.impl.UserImpl;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Base of the app's tests: the stand-in service up, nobody logged in, storage mounted, and
  * AsyncTasks on the pooled executor, as Android gives an app that targets SDK 12 or lower.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 	@Before
 	public void startService() {
