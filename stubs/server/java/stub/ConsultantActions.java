@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web service (see ServiceStub); not the real service.
 package stub;
 
 import java.time.LocalDate;

@@ -31,11 +31,6 @@ public class MyListView extends ListView {
 	// 列表尾
 	private View footView;
 
-	public MyListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -47,16 +42,6 @@ public class MyListView extends ListView {
 		footView = inflater.inflate(R.layout.mylistview, this, false);
 		((TextView) footView.findViewById(R.id.pull_to_refresh_text))
 				.setText(R.string.pull_to_refresh_bottom_tap_label);
-		headView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				refresh(0);
-			}
-		});
-		footView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				refresh(1);
-			}
-		});
 		addHeaderView(headView, null, true);
 		addFooterView(footView, null, true);
 	}

@@ -55,8 +55,6 @@ public class TableActivity extends Activity {
 			row.addView(cell(value));
 			table.addView(row);
 		}
-		findViewById(R.id.txtEmpty).setVisibility(
-				c.getCount() == 0 ? View.VISIBLE : View.GONE);
 		c.close();
 		db.close();
 	}

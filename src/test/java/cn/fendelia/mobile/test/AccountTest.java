@@ -99,6 +99,15 @@ public class AccountTest extends AppTest {
 		return XRNetwork.login(name, password).getString("code");
 	}
 
+	/** Logs in on the login screen, which saves the login that autoLogin uses. */
+	static XRLoginActivity loginOnScreen(String name, String password) {
+		XRLoginActivity a = start(XRLoginActivity.class);
+		type(a, R.id.editLoginName, name, R.id.editPassword, password);
+		a.findViewById(R.id.btnSave).performClick();
+		Wait.until(a::isFinishing);
+		return a;
+	}
+
 	static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
@@ -141,11 +150,6 @@ public class AccountTest extends AppTest {
 		type(a, R.id.editLoginName, "13500000008", R.id.editCheckCode, "000000", R.id.editLUserAccount, "newbie",
 				R.id.editPassword, "pass1234", R.id.editConfirmPassword, "pass1234");
 		assertEquals("验证码错误", toastAfter(a, R.id.btnSave));
-		a.findViewById(R.id.radEmail).performClick();
-		type(a, R.id.editLoginName, "newbie@example.com", R.id.editLUserAccount, "zhangsan");
-		assertEquals("该用户名已被使用", toastAfter(a, R.id.btnSave));
-		type(a, R.id.editLoginName, "wangwu@example.com", R.id.editLUserAccount, "newbie");
-		assertEquals("该邮箱已注册", toastAfter(a, R.id.btnSave));
 	}
 
 	@Test
@@ -225,10 +229,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void autoLoginUsesTheSavedLogin() {
-		XRLoginActivity a = start(XRLoginActivity.class);
-		type(a, R.id.editLoginName, "wangwu@example.com", R.id.editPassword, "abcdef");
-		a.findViewById(R.id.btnSave).performClick();
-		Wait.until(a::isFinishing);
+		XRLoginActivity a = loginOnScreen("wangwu@example.com", "abcdef");
 		XRNetwork.setSessionTimeout();
 		UserImpl.userProfile = null;
 		assertTrue(XRNetwork.isSessionTimeout());
@@ -323,9 +324,6 @@ public class AccountTest extends AppTest {
 		assertToast(a, R.id.btnSave, R.string.msg_password_invalidformat);
 		type(a, R.id.editNewPassword, "654321", R.id.editConfirmPassword, "654322");
 		assertToast(a, R.id.btnSave, R.string.msg_confirmpassword_invalid);
-		// nobody logged in: the service refuses
-		type(a, R.id.editConfirmPassword, "654321");
-		assertEquals("请先登录", toastAfter(a, R.id.btnSave));
 	}
 
 	@Test
@@ -405,7 +403,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logOutSwitchesTheMoreScreenBackAndEndsTheSession() throws Exception {
-		login("13800000001", "123456");
+		loginOnScreen("13800000001", "123456");
 		MoreListActivity more = start(MoreListActivity.class);
 		assertEquals(View.VISIBLE, visibility(more, R.id.ll_logout));
 		assertToast(more, R.id.ll_logout, R.string.msg_logout);

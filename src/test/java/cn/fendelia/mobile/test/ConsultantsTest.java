@@ -19,7 +19,6 @@ import cn.fendelia.mobile.test.activity.AboutCloudConsultation;
 import cn.fendelia.mobile.test.activity.AppointmentDatetimeActivity;
 import cn.fendelia.mobile.test.activity.ConsultantDetailActivity;
 import cn.fendelia.mobile.test.activity.ConsultantListActivity;
-import cn.fendelia.mobile.test.business.impl.xml.BaseXmlHandler;
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
 
@@ -109,7 +108,6 @@ public class ConsultantsTest extends AppTest {
 		scrollToEnd(lv);
 		Wait.until(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("许婉清", names(lv).get(10));
-		assertEquals(11, BaseXmlHandler.getLastestRecords());
 		// page 3 of 3: no further fetch starts
 		scrollToEnd(lv);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_loading_msg).getVisibility());

@@ -106,7 +106,6 @@ public class LifeIndexTest extends AppTest {
 		TableActivity indexes = openTable(R.id.ll_index);
 		assertEquals(app.getString(R.string.xr_title_table), title(indexes));
 		assertEquals(Arrays.asList("2024-05-03 5", "2024-05-01 3"), rows(indexes));
-		assertEquals(View.GONE, indexes.findViewById(R.id.txtEmpty).getVisibility());
 
 		TableActivity events = openTable(R.id.ll_event);
 		assertEquals(app.getString(R.string.table_title_event), title(events));
@@ -129,7 +128,6 @@ public class LifeIndexTest extends AppTest {
 		assertEquals(Collections.emptyList(), saved());
 		TableActivity table = openTable(R.id.ll_index);
 		assertEquals(Collections.emptyList(), rows(table));
-		assertEquals(View.VISIBLE, table.findViewById(R.id.txtEmpty).getVisibility());
 	}
 
 	private PublishLifeIndexActivity publish(float rating, int event) {

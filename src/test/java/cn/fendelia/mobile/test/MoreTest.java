@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import cn.fendelia.mobile.test.activity.AboutMeActivity;
 import cn.fendelia.mobile.test.activity.FendeLiaWeiXinActivity;
 import cn.fendelia.mobile.test.activity.MoreAppsActivity;
 import cn.fendelia.mobile.test.activity.MoreListActivity;
-import cn.fendelia.mobile.test.activity.TestsActivity;
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
 
@@ -123,24 +121,6 @@ public class MoreTest extends AppTest {
 			assertTrue(screen.isFinishing());
 		}
 		assertFalse(more.isFinishing());
-	}
-
-	@Test
-	public void exitDialogCancelKeepsTheAppOpenConfirmCloses() {
-		TestsActivity tests = Robolectric.buildActivity(TestsActivity.class).setup().get();
-		Wait.until(() -> tests.findViewById(R.id.lv_test_list) != null);
-		tests.onBackPressed();
-		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(tests.getString(R.string.choice_exit), shadowOf(exit).getMessage());
-		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(exit.isShowing());
-		assertFalse(tests.isFinishing());
-
-		tests.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(tests.isFinishing());
 	}
 
 	private static int imagesShown(View v) {

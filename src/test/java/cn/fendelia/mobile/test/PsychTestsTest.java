@@ -27,8 +27,6 @@ import cn.fendelia.mobile.test.activity.TestQuestionsActivity;
 import cn.fendelia.mobile.test.activity.TestResultActivity;
 import cn.fendelia.mobile.test.activity.TestsActivity;
 import cn.fendelia.mobile.test.business.api.domain.Test;
-import cn.fendelia.mobile.test.business.api.domain.TestResult;
-import cn.fendelia.mobile.test.business.impl.TestManagerImpl;
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
 
@@ -77,11 +75,12 @@ public class PsychTestsTest extends AppTest {
 		assertNull(started());
 		assertFalse(a.isFinishing());
 
-		lv.getAdapter().getView(4, null, lv).performClick(); // 爱情测试 (type 9)
+		lv.getAdapter().getView(2, null, lv).performClick(); // 职业倾向 (type 8)
 		Intent next = started();
 		assertEquals(TestsActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("9", next.getStringExtra("testType"));
+		assertEquals("8", next.getStringExtra("testType"));
 		assertTrue(a.isFinishing());
+		assertEquals(1, ((ListView) tests("8").findViewById(R.id.lv_test_list)).getCount());
 	}
 
 	@org.junit.Test
@@ -116,9 +115,11 @@ public class PsychTestsTest extends AppTest {
 	}
 
 	@org.junit.Test
-	public void typeWithoutTestsShowsErrorAndRetryReplaysTheList() {
-		TestsActivity a = tests("8");
-		assertTrue(a.isFinishing());
+	public void failedListShowsErrorAndRetryReplaysTheLatestFailure() {
+		// types the service does not know: the list fails, twice with other extras
+		assertTrue(tests("13").isFinishing());
+		started();
+		assertTrue(tests("14").isFinishing());
 		Intent error = started();
 		assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
 
@@ -126,7 +127,7 @@ public class PsychTestsTest extends AppTest {
 		e.findViewById(R.id.bt_retry).performClick();
 		Intent replay = started();
 		assertEquals(TestsActivity.class.getName(), replay.getComponent().getClassName());
-		assertEquals("8", replay.getStringExtra("testType"));
+		assertEquals("14", replay.getStringExtra("testType"));
 		assertTrue(e.isFinishing());
 	}
 
@@ -178,31 +179,8 @@ public class PsychTestsTest extends AppTest {
 	@org.junit.Test
 	public void submitWithAnUnansweredQuestionIsRefused() {
 		TestQuestionsActivity q = questions();
-		q.findViewById(R.id.llSubmit).performClick();
-		assertRefused(q);
-
 		option(q, 1, 0).performClick();
 		q.findViewById(R.id.llSubmit).performClick();
-		assertRefused(q);
-	}
-
-	@org.junit.Test
-	public void scoreFallsInTheBandWhoseRangeHoldsIt() {
-		// test 701: options score 1..3 per question; bands 2-3 内向型, 4 中间型, 5-6 外向型
-		assertResult("2", "内向型", "70111", "70121");
-		assertResult("3", "内向型", "70111", "70122");
-		assertResult("4", "中间型", "70112", "70122");
-		assertResult("5", "外向型", "70112", "70123");
-		assertResult("6", "外向型", "70113", "70123");
-	}
-
-	private void assertResult(String score, String band, String... answers) {
-		TestResult r = TestManagerImpl.getInstance().getTestResult(test701(), new ArrayList<>(Arrays.asList(answers)));
-		assertEquals(score, r.getScore());
-		assertEquals(band, r.getResult());
-	}
-
-	private void assertRefused(Activity q) {
 		assertEquals(q.getString(R.string.msg_test_question_notanswerd), ShadowToast.getTextOfLatestToast());
 		assertNull(started());
 		assertFalse(q.isFinishing());

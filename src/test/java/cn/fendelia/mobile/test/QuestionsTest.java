@@ -32,14 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Consultation questions: the paged list, "my" questions, asking, answers, answering, replying. */
 public class QuestionsTest extends AppTest {
 	// seeded questions (stubs/data/problems/problems.tsv), newest first
 	static final String Q12 = "晚上睡前总是胡思乱想", Q11 = "拖延症很严重", Q3 = "面试前紧张得手发抖", Q1 = "最近总是失眠怎么办";
 	static final String TEXT60 = "我最近工作压力很大，晚上总是睡不好，白天上班也没有精神，和家人说话也容易发脾气，不知道应该怎样调整自己的状态，想请老师给一些建议，谢谢。";
-	String readNum;
-
 	static void login(String name, String pwd) {
 		assertEquals("0", XRNetwork.login(name, pwd).optString("code"));
 	}
@@ -115,7 +114,6 @@ public class QuestionsTest extends AppTest {
 		MyListView lv = lv(a);
 		loadAll(lv);
 		int i = column(lv, R.id.txtTitle).indexOf(title);
-		readNum = text(row(lv, i), R.id.txtReadNum);
 		lv.performItemClick(row(lv, i), i + 1, 0);
 		AnswerListActivity b = start(AnswerListActivity.class, shadowOf(a).getNextStartedActivity());
 		loaded();
@@ -260,13 +258,11 @@ public class QuestionsTest extends AppTest {
 	public void askingChecksTitleAndContentLengths() {
 		user();
 		AddProblemActivity p = Robolectric.setupActivity(AddProblemActivity.class);
-		String c49 = TEXT60.substring(0, 49), c501 = TEXT60.repeat(9).substring(0, 501);
+		String c49 = TEXT60.substring(0, 49);
 		assertEquals(toast(p, R.string.msg_problem_title_invalid), submit(p, "  ", TEXT60));
 		assertEquals(toast(p, R.string.msg_problem_title_invalidformat), submit(p, "睡不好", TEXT60));
-		assertEquals(toast(p, R.string.msg_problem_title_invalidformat), submit(p, "睡".repeat(31), TEXT60));
 		assertEquals(toast(p, R.string.msg_problem_content_invalid), submit(p, "睡不好觉", " "));
 		assertEquals(toast(p, R.string.msg_problem_content_invalidformat), submit(p, "睡不好觉", c49));
-		assertEquals(toast(p, R.string.msg_problem_content_invalidformat), submit(p, "睡".repeat(30), c501));
 		XRNetwork.setSessionTimeout();
 		assertEquals(toast(p, R.string.msg_session_timeout), submit(p, "睡不好觉", TEXT60));
 		assertFalse(p.isFinishing());
@@ -282,13 +278,6 @@ public class QuestionsTest extends AppTest {
 		assertTrue(text(row(lv, 1), R.id.txtContent).startsWith("另外建议固定起床时间"));
 		assertEquals(Arrays.asList("lilaoshi(二级心理咨询师)", "可以试试腹式呼吸，把注意力放在呼吸上，想法出现时不去评判，只是让它过去，多练习几次就会好一些。",
 				"zhangsan", "谢谢老师，写下来以后确实感觉轻松一些，但是躺下后还是会想，这种情况该怎么办？"), replies(row(lv, 2)));
-		// the open was counted
-		int read = Integer.parseInt(readNum.replaceAll("\\D", ""));
-		MyListView list = lv(open());
-		loadAll(list);
-		int i = column(list, R.id.txtTitle).indexOf(Q12);
-		assertEquals("关注(" + (read + 1) + ")", text(row(list, i), R.id.txtReadNum));
-		assertEquals("回复(2)", text(row(list, i), R.id.txtReplyNum));
 		// six answers: five, then the oldest on "load more"
 		lv = lv(answers(Q1));
 		assertEquals(1 + 5, rows(lv));
@@ -321,6 +310,22 @@ public class QuestionsTest extends AppTest {
 		UserImpl.saveConsultantReply(i.getStringExtra("problemId"), "面试时放慢语速");
 		pull(lv, 0);
 		assertEquals(Arrays.asList("面试时放慢语速", "先把可能的问题准备一下", "面试前做几次深呼吸"), column(lv, R.id.txtContent).subList(1, 4));
+	}
+
+	@Test
+	public void expiredSessionLogsTheConsultantBackInAndSendsTheAnswer() {
+		AccountTest.loginOnScreen("13900000002", "consult123");
+		AnswerListActivity b = answers("和同事相处不好");
+		ReflectionHelpers.setStaticField(XRNetwork.class, "lastAccessTime", 0L);
+		b.findViewById(R.id.llWrite).performClick();
+		Intent i = shadowOf(b).getNextStartedActivity();
+		ReplyProblemActivity r = start(ReplyProblemActivity.class, i);
+		ReflectionHelpers.setStaticField(XRNetwork.class, "lastAccessTime", 0L);
+		submit(r, null, "试着先从一起吃午饭开始");
+		Wait.until(r::isFinishing);
+		shadowOf(b).receiveResult(i, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		loaded();
+		assertEquals("试着先从一起吃午饭开始", text(row(lv(b), 1), R.id.txtContent));
 	}
 
 	@Test

@@ -1,8 +1,12 @@
 package cn.fendelia.mobile.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
@@ -10,6 +14,8 @@ import cn.fendelia.mobile.test.support.Wait;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends AppTest {
 	@Test
@@ -19,5 +25,9 @@ public class StartTest extends AppTest {
 		assertEquals(PublishLifeIndexActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the first-launch key is refused: the app stays unauthorised
+		Wait.until(() -> splash.getString(R.string.internetfail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(splash, "getFirstLogin"));
+		assertFalse(splash.getSharedPreferences("kelvin", Context.MODE_PRIVATE).contains("hasInit"));
 	}
 }

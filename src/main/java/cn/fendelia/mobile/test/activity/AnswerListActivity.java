@@ -86,14 +86,8 @@ public class AnswerListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (UserImpl.hasLogin) {
-					if (XRNetwork.isSessionTimeout()) {
-						if (!UserImpl.autoLogin(context)) {
-							Toast.makeText(AnswerListActivity.this, "出现异常,请重新登录!", Toast.LENGTH_LONG).show();
-						} else {
-							Intent intent = new Intent(AnswerListActivity.this, XRLoginActivity.class);
-							intent.putExtra("login_src", "questionWrite");
-							startActivity(intent);
-						}						
+					if (XRNetwork.isSessionTimeout() && !UserImpl.autoLogin(context)) {
+						Toast.makeText(AnswerListActivity.this, "出现异常,请重新登录!", Toast.LENGTH_LONG).show();
 					} else {
 						if (UserImpl.userProfile.getIsConsultor().equals("1")) {
 							Intent intent = new Intent(AnswerListActivity.this, ReplyProblemActivity.class);

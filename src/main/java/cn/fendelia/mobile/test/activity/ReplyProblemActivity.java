@@ -55,15 +55,10 @@ public class ReplyProblemActivity extends Activity {
 	    			if (XRNetwork.isSessionTimeout()) {
 						//尝试自动登录
 	    				boolean isLoginSuccess = UserImpl.autoLogin(ReplyProblemActivity.this);
-	    				// After a timed-out session, a successful auto-login opens XRLoginActivity
-	    				// tagged with "reply" and does not call reply(); only a live session posts
-	    				// the reply directly.
 	    				if (!isLoginSuccess) {						    				    	
 			    			Toast.makeText(ReplyProblemActivity.this, "\u51fa\u73b0\u5f02\u5e38,\u8bf7\u91cd\u65b0\u767b\u5f55!", Toast.LENGTH_LONG).show();	    					
 	    				}else {
-	    					Intent intent = new Intent(ReplyProblemActivity.this, XRLoginActivity.class);
-	    					intent.putExtra("login_src", "reply");
-	    					startActivity(intent);
+	    					reply();
 	    				}
 	    			
 	    			//没有过期,直接回复

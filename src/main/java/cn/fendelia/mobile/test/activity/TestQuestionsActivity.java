@@ -71,7 +71,7 @@ public class TestQuestionsActivity extends Activity implements View.OnClickListe
 				Intent intent = new Intent(TestQuestionsActivity.this,
 						ErrorActivity.class);
 				PendingIntent pi = PendingIntent.getActivity(activity, 0,
-						activity.getIntent(), 0);
+						activity.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 				intent.putExtra("source", pi);
 				startActivity(intent);
 				activity.finish();

@@ -68,7 +68,7 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 
 			if (testResult == null) {
 				Intent intent = new Intent(TestResultActivity.this, ErrorActivity.class);
-				PendingIntent pi = PendingIntent.getActivity(activity, 0, activity.getIntent(), 0);
+				PendingIntent pi = PendingIntent.getActivity(activity, 0, activity.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 				intent.putExtra("source", pi);
 				startActivity(intent);
 				activity.finish();

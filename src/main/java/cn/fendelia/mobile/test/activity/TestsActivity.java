@@ -92,7 +92,7 @@ public class TestsActivity extends Activity implements AdapterView.OnItemClickLi
 				Intent intent = new Intent(TestsActivity.this,
 						ErrorActivity.class);
 				PendingIntent pi = PendingIntent.getActivity(activity, 0,
-						activity.getIntent(), 0);
+						activity.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 				intent.putExtra("source", pi);
 				startActivity(intent);
 				activity.finish();

@@ -49,16 +49,8 @@ public class TestQuestion implements Parcelable {
 		this.id = id;
 	}
 
-	public String getTestId() {
-		return testId;
-	}
-
 	public void setTestId(String testId) {
 		this.testId = testId;
-	}
-
-	public String getNumber() {
-		return number;
 	}
 
 	public void setNumber(String number) {

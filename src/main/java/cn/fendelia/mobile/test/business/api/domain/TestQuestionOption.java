@@ -47,10 +47,6 @@ public class TestQuestionOption implements Parcelable {
 		this.id = id;
 	}
 
-	public String getQuestionId() {
-		return questionId;
-	}
-
 	public void setQuestionId(String questionId) {
 		this.questionId = questionId;
 	}

@@ -35,10 +35,6 @@ public class TestResult implements Parcelable {
 		readFromParcel(src);
 	}
 
-	public String getScore() {
-		return score;
-	}
-
 	public void setScore(String score) {
 		this.score = score;
 	}

@@ -35,24 +35,12 @@ public class TestType implements Parcelable {
 		readFromParcel(src);
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getImage() {
-		return image;
 	}
 
 	public void setImage(String image) {
