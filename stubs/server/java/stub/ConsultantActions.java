@@ -76,6 +76,11 @@ class ConsultantActions {
 		for (int i = 0; i <= 11; i++) {
 			r[i] = c[i];
 		}
+		// a consultant with no known location: lon and lat go out as JSON null
+		if (c[7].isEmpty()) {
+			r[7] = null;
+			r[8] = null;
+		}
 		r[0] = Integer.parseInt(c[ID]);
 		r[1] = "http://service.example/img/" + c[PHOTO];
 		r[13] = Integer.parseInt(c[STAR]);

@@ -116,6 +116,8 @@ public class InitActivity extends Activity {
 		super.onPause();
 		// 百度统计
 		StatService.onPause(this);
+		// 停止定时器，onResume时重新创建
+		tr.cancel();
 	}
 
 	// 进度条逻辑
@@ -141,6 +143,8 @@ public class InitActivity extends Activity {
 			case DOWN_ERROR:
 				Toast.makeText(getApplicationContext(), R.string.internetfail,
 						Toast.LENGTH_LONG).show();
+				// 检测或下载失败时不再等待版本检测，继续启动
+				verTaskStatus = LATEST_CLIENT;
 				break;
 			case UPDATA_CLIENT:
 				// 弹出提示框，是否安装更新
@@ -221,6 +225,7 @@ public class InitActivity extends Activity {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					verHandler.sendMessage(msg);
@@ -277,18 +282,21 @@ public class InitActivity extends Activity {
 					"FendeLiaTest.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;

@@ -139,6 +139,16 @@ public class PublishLifeIndexActivity extends Activity {
 		}
 	};
 
+	// The spinner hidden by a touch shows again once its list closes, whether or not a new
+	// item was chosen.
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && sp != null) {
+			sp.setVisibility(View.VISIBLE);
+		}
+	}
+
 	private View.OnClickListener publishClick = new View.OnClickListener() {
 
 		@Override
@@ -161,10 +171,10 @@ public class PublishLifeIndexActivity extends Activity {
 
 			if (count == -1) {
 				Toast.makeText(PublishLifeIndexActivity.this,
-						R.string.lifeindexlocalfail, 1000).show();
+						R.string.lifeindexlocalfail, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(PublishLifeIndexActivity.this,
-						R.string.lifeindexlocalok, 1000).show();
+						R.string.lifeindexlocalok, Toast.LENGTH_SHORT).show();
 			}
 
 			new Thread() {
@@ -196,7 +206,7 @@ public class PublishLifeIndexActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (backStr == null || backStr.equals("FALSE")) {
 				Toast.makeText(PublishLifeIndexActivity.this,
-						R.string.lifeindexsubmitfail, 1000).show();
+						R.string.lifeindexsubmitfail, Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.cancel();
 			publishLifeIndex();

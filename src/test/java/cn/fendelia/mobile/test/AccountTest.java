@@ -3,6 +3,7 @@ package cn.fendelia.mobile.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,7 @@ public class AccountTest extends AppTest {
 		XRLoginActivity c = start(XRLoginActivity.class);
 		assertEquals("13800000001", ((TextView) c.findViewById(R.id.editLoginName)).getText().toString());
 		assertEquals("", ((TextView) c.findViewById(R.id.editPassword)).getText().toString());
+		assertFalse(c.getSharedPreferences("LOGIN", 0).contains("password"));
 		assertFalse(((CheckBox) c.findViewById(R.id.chkPasswordRemembered)).isChecked());
 	}
 
@@ -377,6 +379,9 @@ public class AccountTest extends AppTest {
 		assertEquals("120", ((TextView) a.findViewById(R.id.txtPoints)).getText().toString());
 		a.findViewById(R.id.txtRechargeInfoList).performClick();
 		ListView recharges = (ListView) a.findViewById(R.id.lstCardRechargeInfo);
+		// the records are fetched off the UI thread: the tap returns before they are in
+		assertNull(recharges.getAdapter());
+		Wait.until(() -> recharges.getAdapter() != null);
 		assertEquals(View.VISIBLE, recharges.getVisibility());
 		assertEquals(View.GONE, visibility(a, R.id.srvIntro));
 		assertEquals(2, recharges.getAdapter().getCount());
@@ -385,6 +390,8 @@ public class AccountTest extends AppTest {
 		assertEquals("应付金额:  50 元", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
 		a.findViewById(R.id.txtTalkList).performClick();
 		ListView calls = (ListView) a.findViewById(R.id.lstCardTalkInfo);
+		assertNull(calls.getAdapter());
+		Wait.until(() -> calls.getAdapter() != null);
 		assertEquals(View.VISIBLE, calls.getVisibility());
 		assertEquals(View.GONE, recharges.getVisibility());
 		assertEquals(3, calls.getAdapter().getCount());

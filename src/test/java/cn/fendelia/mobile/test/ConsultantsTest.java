@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.fendelia.mobile.test.activity.AboutCloudConsultation;
 import cn.fendelia.mobile.test.activity.AppointmentDatetimeActivity;
 import cn.fendelia.mobile.test.activity.ConsultantDetailActivity;
 import cn.fendelia.mobile.test.activity.ConsultantListActivity;
+import cn.fendelia.mobile.test.asynctask.ImageBatchUpdateTask;
+import cn.fendelia.mobile.test.business.impl.ConsultantManagerImpl;
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
 
@@ -29,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cloud consultants: the paged list, its sort tabs and help, a consultant's details and free hours. */
 public class ConsultantsTest extends AppTest {
@@ -37,9 +41,13 @@ public class ConsultantsTest extends AppTest {
 
 	/** The list as the tests screen's cloud icon starts it, once its first page is in. */
 	ConsultantListActivity list() {
+		return list("cloud", "");
+	}
+
+	ConsultantListActivity list(String queryType, String queryValue) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultantListActivity.class);
-		intent.putExtra("queryType", "cloud");
-		intent.putExtra("queryValue", "");
+		intent.putExtra("queryType", queryType);
+		intent.putExtra("queryValue", queryValue);
 		intent.putExtra("queryName", "电话云咨询");
 		ConsultantListActivity a = Robolectric.buildActivity(ConsultantListActivity.class, intent).setup().get();
 		Wait.until(() -> a.findViewById(R.id.lvConsultant) != null);
@@ -85,8 +93,10 @@ public class ConsultantsTest extends AppTest {
 
 	@Test
 	public void listShowsFirstPageOfCloudConsultants() {
-		ListView lv = lv(list());
+		ConsultantListActivity a = list();
+		ListView lv = lv(a);
 		assertEquals(DEFAULT_ORDER, names(lv));
+		assertEquals("共有11条数据", text(a.getWindow().getDecorView(), R.id.txtSearchNum));
 		View online = lv.getAdapter().getView(0, null, lv);
 		assertEquals("一级心理咨询师", text(online, R.id.tv_specialtylevel));
 		// 4 stars of 5
@@ -129,6 +139,7 @@ public class ConsultantsTest extends AppTest {
 		for (int i = 0; i < tabs.length; i++) {
 			TextView tab = (TextView) a.findViewById(tabs[i]);
 			tab.performClick();
+			assertEquals(0, lv.getCount()); // the list was told of the clearing, before the reply
 			Wait.until(() -> lv.getAdapter().getCount() == 6); // page 1 and the empty row
 			assertEquals(orders.get(i), names(lv));
 			assertEquals(Color.BLACK, tab.getCurrentTextColor());
@@ -144,6 +155,31 @@ public class ConsultantsTest extends AppTest {
 		AboutCloudConsultation about = Robolectric.buildActivity(AboutCloudConsultation.class, help).setup().get();
 		about.findViewById(R.id.llBack).performClick();
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void queryExtrasFilterTheListAndItsPopupReopensAfterClosing() {
+		ConsultantListActivity a = list("province", "北京");
+		assertEquals(Arrays.asList("王静怡", "刘明远"), names(lv(a)));
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(R.id.txtSearch).performClick();
+			PopupWindow popup = ReflectionHelpers.getField(a, "problemPopupWindow");
+			assertTrue(popup.isShowing());
+			popup.getContentView().findViewById(R.id.txtProblemColse).performClick();
+			assertFalse(popup.isShowing());
+		}
+	}
+
+	@Test
+	public void oneImageReachesEveryViewThatAsksForIt() {
+		ImageBatchUpdateTask task = ImageBatchUpdateTask.getInstance(ConsultantManagerImpl.getInstance(),
+				R.drawable.loading02, R.drawable.loading02, false);
+		ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+		task.addImageView("http://service.example/img/c105.png", first);
+		task.addImageView("http://service.example/img/c105.png", second);
+		Wait.until(() -> shadowOf(first.getDrawable()).getCreatedFromResId() != R.drawable.loading02
+				&& shadowOf(second.getDrawable()).getCreatedFromResId() != R.drawable.loading02);
 	}
 
 	/** The details a list row opens, the row clicked whole or by its phone icon. */

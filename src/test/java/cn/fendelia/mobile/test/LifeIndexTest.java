@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,16 @@ public class LifeIndexTest extends AppTest {
 		rating.setRating(1);
 		select(event, 0);
 		assertFalse(button.isEnabled());
+	}
+
+	@Test
+	public void spinnerHiddenWhileItsListIsOpenShowsAgainWhenItCloses() {
+		ActivityController<PublishLifeIndexActivity> c = Robolectric.buildActivity(PublishLifeIndexActivity.class).setup();
+		Spinner event = (Spinner) c.get().findViewById(R.id.pressEvent);
+		event.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.INVISIBLE, event.getVisibility());
+		c.windowFocusChanged(false).windowFocusChanged(true); // its list opened and closed with no choice
+		assertEquals(View.VISIBLE, event.getVisibility());
 	}
 
 	@Test

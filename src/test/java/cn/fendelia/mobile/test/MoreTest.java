@@ -87,6 +87,19 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	public void splashUpdateOfAnotherSignatureIsRefusedAndGoesOnToLifeIndex() throws Exception {
+		AppActions.publish(15, "v1.5", "新增应用推荐", URL_15);
+		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+		signedLikeThisApp(splash, false);
+		Wait.until(() -> offer() != null);
+		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until(splash::isFinishing);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the download's progress
+		assertEquals(PublishLifeIndexActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void splashUpdateLaterGoesOnToLifeIndex() throws Exception {
 		AppActions.publish(15, "v1.5", "新增应用推荐", URL_15);
 		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();

@@ -215,6 +215,11 @@ public class QuestionsTest extends AppTest {
 		loaded();
 		assertEquals("我的咨询", text(a.getWindow().getDecorView(), R.id.txtSubTitle));
 		assertEquals("zhangsan", text(row(lv(a), 0), R.id.txtRongkerAccount));
+		// an expired session whose auto-login fails ends the refresh it stops
+		ReflectionHelpers.setStaticField(XRNetwork.class, "lastAccessTime", 0L);
+		pull(lv(a), 0);
+		assertEquals("出现异常,请重新登录!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, lv(a).getAdapter().getView(0, null, lv(a)).findViewById(R.id.pull_to_refresh_progress).getVisibility());
 		// logged out, refreshing "my" questions asks for the login again
 		XRNetwork.setSessionTimeout();
 		pull(lv(a), 0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import cn.fendelia.mobile.test.support.AppTest;
 import cn.fendelia.mobile.test.support.Wait;
@@ -29,5 +30,16 @@ public class StartTest extends AppTest {
 		Wait.until(() -> splash.getString(R.string.internetfail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(splash, "getFirstLogin"));
 		assertFalse(splash.getSharedPreferences("kelvin", Context.MODE_PRIVATE).contains("hasInit"));
+	}
+
+	@Test
+	public void splashPausedAndResumedOpensLifeIndexOnce() throws Exception {
+		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().pause().resume().get();
+		Wait.until(splash::isFinishing);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PublishLifeIndexActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

@@ -85,14 +85,13 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
             if (consultants != null && consultants.size() != 0) {
             	newConsultants = consultants;
             	try {
-					// The total count is read from the loading screen's view, before
-					// setContentView swaps in the list layout.
+        			setContentView(R.layout.xr_consultantlist);
+
+					// The total count goes to the list layout's label, once that layout is set.
 					int records = BaseXmlHandler.getLastestRecords();
 					String totalNum = "共有"+ records +"条数据";
 					TextView txtSearchNum=(TextView)ConsultantListActivity.this.findViewById(R.id.txtSearchNum);
 					txtSearchNum.setText(totalNum);
-					
-        			setContentView(R.layout.xr_consultantlist);
         			
             		lvConsultant = (ListView) findViewById(R.id.lvConsultant);
             		lvConsultant.setOnItemClickListener(ConsultantListActivity.this);
@@ -129,7 +128,7 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
 	            				if (queryType.equals("province")){
 	        					    problemPopupWindow.showAsDropDown(tbl,0,0);	
 	        					    problemPopupWindow.update();
-	            				} else if (queryType.equals("consultationType")) {
+	            				} else if ("consultationType".equals(queryType)) {
 	            					areaPopupWindow.showAsDropDown(tbl,0,0);
 	            					areaPopupWindow.update();
 	            				} else if(queryType.equals("cloud")) {
@@ -165,12 +164,10 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
          		    llPopupProblemContent.setOnKeyListener(new View.OnKeyListener(){
          			    @Override
          			    public boolean onKey(View v, int keyCode, KeyEvent event) {
-         			    	// Back dismisses the popup and nulls the field, so a later search
-         			    	// click on this popup throws.
+         			    	// Back dismisses the popup; the window is kept for the next search click.
          			    	if (problemPopupWindow!= null && problemPopupWindow.isShowing())
          			    	{
          			    	    problemPopupWindow.dismiss();
-         			    	    problemPopupWindow = null;
          			    	    return true;
          			    	}	
          			        return false;
@@ -184,7 +181,6 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
                 			   if (problemPopupWindow != null && problemPopupWindow.isShowing())
                 			   {
                 			        problemPopupWindow.dismiss();
-                			        problemPopupWindow = null;
                 			        return;
                 			    }
                 		    }
@@ -208,7 +204,6 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
           			              if (areaPopupWindow!= null && areaPopupWindow.isShowing())
           				      {
           				           areaPopupWindow.dismiss();
-          				           areaPopupWindow = null;
           				           return true;
           				      }	
           			              return false;
@@ -222,7 +217,6 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
                			          if (areaPopupWindow != null && areaPopupWindow.isShowing())
                			          {
                			              areaPopupWindow.dismiss();
-               			              areaPopupWindow = null;
                			              return;
                			          }
                		      }
@@ -248,6 +242,7 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
 		// Tells addHandler not to remove a trailing null, since the list was just cleared.
 		freshList = true;
 		newConsultants.clear();
+		((ConsultantListAdapter) lvConsultant.getAdapter()).notifyDataSetChanged();
         GetConsultantTask addConsultantsTask = new GetConsultantTask(addHandler);
         curPage = 1;
         addConsultantsTask.execute(constype,province,name,viewType,orderType,curPage);
@@ -298,8 +293,15 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
 			queryType = intent.getStringExtra("queryType");
 			queryValue = intent.getStringExtra("queryValue");
 			queryName = intent.getStringExtra("queryName");
-			// The list always starts with viewType "1"; the query extras read above are not passed
-			// to the fetch.
+			// The query extras give the filter that the fetches keep; the list always starts with
+			// viewType "1".
+			if ("province".equals(queryType)) {
+				province = queryValue;
+			} else if ("consultationType".equals(queryType)) {
+				constype = queryValue;
+			} else if ("name".equals(queryType)) {
+				name = queryValue;
+			}
 			viewType = "1";
 			curPage = 1;
 			
@@ -315,9 +317,9 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
 	public void onResume() {
 		super.onResume();
 		try{
-			// findViewById returns null unless this id is in the current layout, so the adapter
-			// refresh only runs then.
-			ListView lv_new = (ListView)findViewById(R.id.lv);
+			// findViewById returns null until the list layout is set, so the adapter refresh only
+			// runs then.
+			ListView lv_new = (ListView)findViewById(R.id.lvConsultant);
 			if (lv_new != null){
 				ConsultantListAdapter adapter_downloaded = (ConsultantListAdapter)lv_new.getAdapter();
 				adapter_downloaded.resumeUpdateImage();

@@ -138,8 +138,8 @@ public class ModifyPasswordActivity extends Activity {
 				|| editNewPassword.getText().toString().equals("")) {
 			Toast.makeText(this, R.string.msg_password_invalid,
 					Toast.LENGTH_SHORT).show();
-		} else if (editNewPassword.getText().toString().length() < 6
-				|| editNewPassword.getText().toString().length() > 20) {
+		} else if (editNewPassword.getText().toString().trim().length() < 6
+				|| editNewPassword.getText().toString().trim().length() > 20) {
 			Toast.makeText(this, R.string.msg_password_invalidformat,
 					Toast.LENGTH_LONG).show();
 		} else if (!editNewPassword.getText().toString().equals(

@@ -170,55 +170,70 @@ public class MyCardActivity extends Activity implements
 	 */
 	public void fetchCardRechargeInfo() {
 		// Results are copied into a new list so the adapter gets its own list instance.
-		ArrayList<JSONObject> newCardRecharges = new ArrayList<JSONObject>();
-		// This call runs on the calling thread, here the UI thread from onClick, unlike
-		// fetchCardInfo.
-		ArrayList<JSONObject> cardRecharges = UserImpl.getCardRechargeInfo();
-		// A null or empty result shows either the network error or a not-found toast, chosen by
-		// checking connectivity again after the call.
-		if (cardRecharges != null && cardRecharges.size() != 0) {
-			for (JSONObject cardRecharge : cardRecharges) {
-				newCardRecharges.add(cardRecharge);
-			}
+		final ArrayList<JSONObject> newCardRecharges = new ArrayList<JSONObject>();
+		// The call runs on a worker thread, as in fetchCardInfo; the list is filled on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final ArrayList<JSONObject> cardRecharges = UserImpl.getCardRechargeInfo();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// A null or empty result shows either the network error or a not-found
+						// toast, chosen by checking connectivity again after the call.
+						if (cardRecharges != null && cardRecharges.size() != 0) {
+							for (JSONObject cardRecharge : cardRecharges) {
+								newCardRecharges.add(cardRecharge);
+							}
 
-			ListView lv_new = (ListView) findViewById(R.id.lstCardRechargeInfo);
-			CardRechargeInfoAdapter adapterCardRechargeInfo = new CardRechargeInfoAdapter(
-					MyCardActivity.this, newCardRecharges);
-			lv_new.setAdapter(adapterCardRechargeInfo);
-		} else {
-			if (!XRNetwork.isNetworkConnected(MyCardActivity.this)) {
-				// 网络连接失败
-				XRNetwork.showNetworkError(MyCardActivity.this);
-			} else {
-				Toast.makeText(this, R.string.msg_rechargeinfo_notfound,
-						Toast.LENGTH_SHORT).show();
+							ListView lv_new = (ListView) findViewById(R.id.lstCardRechargeInfo);
+							CardRechargeInfoAdapter adapterCardRechargeInfo = new CardRechargeInfoAdapter(
+									MyCardActivity.this, newCardRecharges);
+							lv_new.setAdapter(adapterCardRechargeInfo);
+						} else {
+							if (!XRNetwork.isNetworkConnected(MyCardActivity.this)) {
+								// 网络连接失败
+								XRNetwork.showNetworkError(MyCardActivity.this);
+							} else {
+								Toast.makeText(MyCardActivity.this, R.string.msg_rechargeinfo_notfound,
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 
 	/**
 	 * 获取通话记录
 	 */
 	public void fetchCardTalkList() {
-		ArrayList<JSONObject> newCardTalkList = new ArrayList<JSONObject>();
-		ArrayList<JSONObject> cardTalkList = UserImpl.getCardTalkList();
-		if (cardTalkList != null && cardTalkList.size() != 0) {
-			for (JSONObject cardTalk : cardTalkList) {
-				newCardTalkList.add(cardTalk);
+		final ArrayList<JSONObject> newCardTalkList = new ArrayList<JSONObject>();
+		new Thread(new Runnable() {
+			public void run() {
+				final ArrayList<JSONObject> cardTalkList = UserImpl.getCardTalkList();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (cardTalkList != null && cardTalkList.size() != 0) {
+							for (JSONObject cardTalk : cardTalkList) {
+								newCardTalkList.add(cardTalk);
+							}
+							
+							ListView lv_new = (ListView) findViewById(R.id.lstCardTalkInfo);
+							CardTalkListAdapter adapterCardTalkList = new CardTalkListAdapter(MyCardActivity.this, newCardTalkList);
+							lv_new.setAdapter(adapterCardTalkList);
+						} else {
+							if (!XRNetwork.isNetworkConnected(MyCardActivity.this)) {
+								// 网络连接失败
+								XRNetwork.showNetworkError(MyCardActivity.this);
+							} else {
+								Toast.makeText(MyCardActivity.this, R.string.msg_talklist_notfound,
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+					}
+				});
 			}
-			
-			ListView lv_new = (ListView) findViewById(R.id.lstCardTalkInfo);
-			CardTalkListAdapter adapterCardTalkList = new CardTalkListAdapter(MyCardActivity.this, newCardTalkList);
-			lv_new.setAdapter(adapterCardTalkList);
-		} else {
-			if (!XRNetwork.isNetworkConnected(MyCardActivity.this)) {
-				// 网络连接失败
-				XRNetwork.showNetworkError(MyCardActivity.this);
-			} else {
-				Toast.makeText(this, R.string.msg_talklist_notfound,
-						Toast.LENGTH_SHORT).show();
-			}
-		}
+		}).start();
 	}
 
 	/**

@@ -85,6 +85,7 @@ public class QuestionListActivity extends Activity {
 					if (XRNetwork.isSessionTimeout()) {
 						if (!UserImpl.autoLogin(context)) {
 							Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", 1).show();
+							list.onRefreshComplete(freshType);
 							return;
 						}
 					}

@@ -256,8 +256,8 @@ public class RegisterActivity extends Activity {
 		}
 		
 		// 校验密码格式
-		if (editPassword.getText().toString().length() < 6
-				|| editPassword.getText().toString().length() > 20) {
+		if (editPassword.getText().toString().trim().length() < 6
+				|| editPassword.getText().toString().trim().length() > 20) {
 			Toast.makeText(RegisterActivity.this, R.string.msg_password_invalidformat,
 					Toast.LENGTH_LONG).show();
 			return;

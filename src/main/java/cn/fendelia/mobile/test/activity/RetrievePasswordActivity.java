@@ -216,7 +216,7 @@ public class RetrievePasswordActivity extends Activity {
 			}
 			
 			//要求密码长度6~20
-			if (editPassword.getText().toString().length() < 6 || editPassword.getText().toString().length() > 20) {
+			if (editPassword.getText().toString().trim().length() < 6 || editPassword.getText().toString().trim().length() > 20) {
 				Toast.makeText(RetrievePasswordActivity.this,R.string.msg_password_invalidformat,Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -180,11 +180,12 @@ public class XRLoginActivity extends Activity {
 						editor.putString("hasLogin", "YES");
 						editor.putString("username",
 								editLoginName.getText().toString().trim());
-						editor.putString("password",
-								editPassword.getText().toString().trim());
 						if (chkPasswordRemembered.isChecked()) {
+							editor.putString("password",
+									editPassword.getText().toString().trim());
 							editor.putString("passwordRemembered", "YES");
 						} else {
+							editor.remove("password");
 							editor.putString("passwordRemembered", "NO");
 						}
 						editor.commit();

@@ -6,14 +6,16 @@ import android.widget.ImageView;
 
 import cn.fendelia.mobile.test.business.api.BaseManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
     private static ImageBatchUpdateTask instance;
     private static String tag = ImageBatchUpdateTask.class.getName();
-    private boolean isFinished;
+    private volatile boolean isFinished;
 
     private final int interval = 500;
     private int loadingImageId;
@@ -22,7 +24,8 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
     private BaseManager service;
 
     private Map<String, ImageDownloadTask> imageDownloadtasks = new HashMap<String, ImageDownloadTask>();
-    private Map<String, ImageView> imageViews = new HashMap<String, ImageView>();
+    // every view waiting for an image URL; overideOld keeps only the newest
+    private Map<String, List<ImageView>> imageViews = new HashMap<String, List<ImageView>>();
 
     public static ImageBatchUpdateTask getInstance(BaseManager service, int initialImageId, int failImageId,
             boolean overideOld) {
@@ -48,14 +51,15 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
 
         synchronized (imageViews) {
             if (imageViews.containsKey(imageUrl) == false || overideOld == true) {
-                imageViews.put(imageUrl, imageView);
+                imageViews.put(imageUrl, new ArrayList<ImageView>());
+            }
+            imageViews.get(imageUrl).add(imageView);
 
-                synchronized (imageDownloadtasks) {
-                    if (imageDownloadtasks.containsKey(imageUrl) == false) {
-                        ImageDownloadTask imageDownloadTask = new ImageDownloadTask(imageUrl, service);
-                        imageDownloadTask.execute();
-                        imageDownloadtasks.put(imageUrl, imageDownloadTask);
-                    }
+            synchronized (imageDownloadtasks) {
+                if (imageDownloadtasks.containsKey(imageUrl) == false) {
+                    ImageDownloadTask imageDownloadTask = new ImageDownloadTask(imageUrl, service);
+                    imageDownloadTask.execute();
+                    imageDownloadtasks.put(imageUrl, imageDownloadTask);
                 }
             }
         }
@@ -103,13 +107,15 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
         String mode = values[0];
         String imageUrl = values[1];
         synchronized (imageViews) {
-            ImageView imageView = imageViews.get(imageUrl);
-            if (imageView != null) {
-                if (mode.equals("success")) {
-                    ImageDownloadTask task = imageDownloadtasks.get(imageUrl);
-                    imageView.setImageDrawable(task.getImage());
-                } else {
-                    imageView.setImageResource(failImageId);
+            List<ImageView> views = imageViews.get(imageUrl);
+            if (views != null) {
+                for (ImageView imageView : views) {
+                    if (mode.equals("success")) {
+                        ImageDownloadTask task = imageDownloadtasks.get(imageUrl);
+                        imageView.setImageDrawable(task.getImage());
+                    } else {
+                        imageView.setImageResource(failImageId);
+                    }
                 }
 
                 imageViews.remove(imageUrl);

@@ -11,8 +11,8 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Drawable> {
     private final String tag = ImageDownloadTask.class.getName();
     private String imageFileUrl;
     private BaseManager service;
-    private Drawable image;
-    private Boolean isSuccess = null;
+    private volatile Drawable image;
+    private volatile Boolean isSuccess = null;
 
     public Drawable getImage() {
         return this.image;
@@ -58,8 +58,9 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Drawable> {
         if (result == null) {
             this.isSuccess = false;
         } else {
-            this.isSuccess = true;
+            // the image is set first, so a poller that sees success also sees the image
             this.image = result;
+            this.isSuccess = true;
         }
     }
 }

@@ -6,7 +6,7 @@ package cn.fendelia.mobile.test.business.api;
  * it stays for a later resume.
  */
 public class Flag {
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private boolean removeFile = false;
 
 	public Flag(boolean isCanceled) {

@@ -110,6 +110,7 @@ public abstract class BaseManagerImpl implements BaseManager {
 			// 可能发生网络、连接异常
 			Log.e(this.tag, "callHttpXMLWebService | execute fail");
 			Log.e(this.tag, Log.getStackTraceString(ex));
+			httpclient.getConnectionManager().shutdown();
 			throw ex;
 		}
 
@@ -142,8 +143,8 @@ public abstract class BaseManagerImpl implements BaseManager {
 		int filesize = getLocalFileSize(filename, cachePath);
 		// Only downloads when the file is missing or empty. An existing non-empty file is never
 		// refreshed. The call passes no progress handler, no known size and no Flag.
-		if (filesize == 0) {
-			downloadFile(filename, cachePath, fileUrl, null, 0, null);
+		if (filesize == 0 && !downloadFile(filename, cachePath, fileUrl, null, 0, null)) {
+			throw new IOException("download failed: " + fileUrl);
 		}
 	}
 
@@ -158,8 +159,12 @@ public abstract class BaseManagerImpl implements BaseManager {
 		if (filesize > 0) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = inSampleSize;
-			preview_bitmap = BitmapFactory.decodeStream(new FileInputStream(cachePath + imageFileName), null,
-					options);
+			FileInputStream in = new FileInputStream(cachePath + imageFileName);
+			try {
+				preview_bitmap = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 			d = new BitmapDrawable(preview_bitmap);
 		} else {
 			throw new Exception("read file failed");
@@ -224,7 +229,6 @@ public abstract class BaseManagerImpl implements BaseManager {
 			int totalLength = 0, offset = 0, currentLength = 0;
 
 			connect.setRequestMethod("GET");
-			connect.setDoOutput(true);
 
 			if (tempFile_read.exists()) {
 				// 设置断点续传，添加RANGE信息

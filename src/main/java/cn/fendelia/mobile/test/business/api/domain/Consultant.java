@@ -38,10 +38,10 @@ public class Consultant implements Parcelable {
 	private String curStatus;
 	// 云咨询价格
 	private String cloudPrice;
-	// 纬度*1e6
-	private Integer lat;
-	// 经度*1e6
-	private Integer lon;
+	// 纬度*1e6，未设置时为0
+	private Integer lat = 0;
+	// 经度*1e6，未设置时为0
+	private Integer lon = 0;
 
 	/**
 	 * Required by Parcelable; unmarshalling goes through the Parcel constructor and

@@ -8,7 +8,6 @@ import cn.fendelia.mobile.test.business.api.domain.Consultant;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class ConsultantXMLHandler extends BaseXmlHandler{
 	
@@ -47,11 +46,11 @@ public class ConsultantXMLHandler extends BaseXmlHandler{
 				// coordinates are kept as integer micro-degrees
 				int lon = 0;
 				int lat = 0;
-				if(strLon != JSONObject.NULL && !strLon.trim().equals("")){
+				if(!temp.isNull(7) && !strLon.trim().equals("")){
 					double dLon = Double.valueOf(strLon.trim());
 					lon = (int) (dLon*1E6);
 				}
-				if(strLat != JSONObject.NULL && !strLat.trim().equals("")){
+				if(!temp.isNull(8) && !strLat.trim().equals("")){
 					double dLat = Double.valueOf(strLat.trim());
 					lat = (int)(dLat*1E6);
 				}
