@@ -355,24 +355,24 @@ public class InitActivity extends Activity {
 			String s = null;
 			try {
 				TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-				String params2 = "&";
-				params2 += "DeviceId=" + tm.getDeviceId() + "&";
-				params2 += "DeviceSoftwareVersion=" + tm.getDeviceSoftwareVersion() + "&";
-				params2 += "Line1Number=" + tm.getLine1Number() + "&";
-				params2 += "NetworkCountryIso=" + tm.getNetworkCountryIso() + "&";
-				params2 += "NetworkOperator=" + tm.getNetworkOperator() + "&";
-				params2 += "NetworkOperatorName=" + tm.getNetworkOperatorName() + "&";
-				params2 += "NetworkType=" + tm.getNetworkType() + "&";
-				params2 += "PhoneType=" + tm.getPhoneType() + "&";
-				params2 += "SimCountryIso=" + tm.getSimCountryIso() + "&";
-				params2 += "SimOperator=" + tm.getSimOperator() + "&";
-				params2 += "SimOperatorName=" + tm.getSimOperatorName() + "&";
-				params2 += "SimSerialNumber=" + tm.getSimSerialNumber() + "&";
-				params2 += "SimState=" + tm.getSimState() + "&";
-				params2 += "SubscriberId=" + tm.getSubscriberId() + "&";
-				params2 += "VoiceMailNumber=" + tm.getVoiceMailNumber();
+				String deviceInfo = "&";
+				deviceInfo += "DeviceId=" + tm.getDeviceId() + "&";
+				deviceInfo += "DeviceSoftwareVersion=" + tm.getDeviceSoftwareVersion() + "&";
+				deviceInfo += "Line1Number=" + tm.getLine1Number() + "&";
+				deviceInfo += "NetworkCountryIso=" + tm.getNetworkCountryIso() + "&";
+				deviceInfo += "NetworkOperator=" + tm.getNetworkOperator() + "&";
+				deviceInfo += "NetworkOperatorName=" + tm.getNetworkOperatorName() + "&";
+				deviceInfo += "NetworkType=" + tm.getNetworkType() + "&";
+				deviceInfo += "PhoneType=" + tm.getPhoneType() + "&";
+				deviceInfo += "SimCountryIso=" + tm.getSimCountryIso() + "&";
+				deviceInfo += "SimOperator=" + tm.getSimOperator() + "&";
+				deviceInfo += "SimOperatorName=" + tm.getSimOperatorName() + "&";
+				deviceInfo += "SimSerialNumber=" + tm.getSimSerialNumber() + "&";
+				deviceInfo += "SimState=" + tm.getSimState() + "&";
+				deviceInfo += "SubscriberId=" + tm.getSubscriberId() + "&";
+				deviceInfo += "VoiceMailNumber=" + tm.getVoiceMailNumber();
 				
-				String url = Util.xrBaseUrl + Util.keyUrl + "&userId=" + Util.getUserId(this.context) +  "&platform_id=1&soft_id=3&ditch_id=0" + params2;
+				String url = Util.xrBaseUrl + Util.keyUrl + "&userId=" + Util.getUserId(this.context) +  "&platform_id=1&soft_id=3&ditch_id=0" + deviceInfo;
 				s = HttpDownloaderUtils.downloadStringFromInternetFile(url);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -165,11 +165,11 @@ public class PublishLifeIndexActivity extends Activity {
 			values.put(DBOpenHelper.LIFEINDEX, lifeIndex);
 			values.put(DBOpenHelper.CREATETIME, (new Timestamp(System
 					.currentTimeMillis())).toString());
-			Long count = db.insert(DBOpenHelper.TABLE_NAME, DBOpenHelper.ID,
+			long rowId = db.insert(DBOpenHelper.TABLE_NAME, DBOpenHelper.ID,
 					values);
 			db.close();
 
-			if (count == -1) {
+			if (rowId == -1) {
 				Toast.makeText(PublishLifeIndexActivity.this,
 						R.string.lifeindexlocalfail, Toast.LENGTH_SHORT).show();
 			} else {

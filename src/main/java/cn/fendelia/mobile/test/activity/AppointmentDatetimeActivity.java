@@ -21,19 +21,18 @@ import cn.fendelia.mobile.test.business.impl.UserImpl;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONObject;
 
 public class AppointmentDatetimeActivity extends Activity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
-	private JSONObject consultationList;
+	private JSONObject hourAvailability;
 	private String consultantId;
 	private String consultationDate;
 
 	private String times;
-	private String query;
+	private String query = "";
 
 	private DatePicker datePicker;
 	private LinearLayout llComplete;
@@ -48,10 +47,6 @@ public class AppointmentDatetimeActivity extends Activity implements
 	 * Slot states: 0 unavailable, 1 free, 3 free and chosen.
 	 */
 	private static final int APPOINTMENT_SELECTED = 3;
-
-	public AppointmentDatetimeActivity() {
-		query = "";
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -100,10 +95,8 @@ public class AppointmentDatetimeActivity extends Activity implements
 		Calendar calendar = Calendar.getInstance();
 
 		if (consultationDate != null && !consultationDate.equals("")) {
-			Date dateSel;
 			try {
-				dateSel = dateFormat.parse(consultationDate);
-				calendar.setTime(dateSel);
+				calendar.setTime(dateFormat.parse(consultationDate));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -123,7 +116,7 @@ public class AppointmentDatetimeActivity extends Activity implements
 							int monthOfYear, int dayOfMonth) {
 						consultationDate = formatConsultationDate(year,
 								monthOfYear + 1, dayOfMonth);
-						fetchConsultationDate();
+						fetchHourAvailability();
 					}
 				});
 
@@ -135,7 +128,7 @@ public class AppointmentDatetimeActivity extends Activity implements
 			}
 		});
 		
-		fetchConsultationDate();
+		fetchHourAvailability();
 	}
 
 	Handler mHandler = new Handler() {
@@ -157,7 +150,7 @@ public class AppointmentDatetimeActivity extends Activity implements
 
 						// The server object maps each hour string to "1" when free; other hours
 						// stay gray and their state stays 0.
-						if (consultationList.get(String.valueOf(i)).equals("1")) {
+						if (hourAvailability.get(String.valueOf(i)).equals("1")) {
 							if ((arrTimes == null || !isInStringArray(i + "",
 									arrTimes))) {
 								btn.setBackgroundColor(Color.BLUE);
@@ -206,7 +199,7 @@ public class AppointmentDatetimeActivity extends Activity implements
 		}
 	}
 
-	public void fetchConsultationDate() {
+	public void fetchHourAvailability() {
 		// Clears every slot to 0 before each fetch so hours from the previous date cannot stay
 		// selectable.
 		for (int i = 0; i < appointHours.length; i++) {
@@ -224,9 +217,9 @@ public class AppointmentDatetimeActivity extends Activity implements
 					msg.what = -1;
 					msg.sendToTarget();
 				} else {
-					consultationList = UserImpl.getTimesWithConsultorId(
+					hourAvailability = UserImpl.getTimesWithConsultorId(
 							consultantId, consultationDate);
-					if (consultationList == null) {
+					if (hourAvailability == null) {
 						msg.what = 2;
 						msg.sendToTarget();
 					} else {
@@ -261,8 +254,7 @@ public class AppointmentDatetimeActivity extends Activity implements
 			day = "" + dayOfMonth;
 		}
 
-		return new StringBuilder().append(year).append("-").append(month)
-				.append("-").append(day).toString();
+		return year + "-" + month + "-" + day;
 	}
 
 	/**

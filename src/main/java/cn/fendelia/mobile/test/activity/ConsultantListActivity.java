@@ -116,20 +116,20 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
             		// With viewType "1", set in onCreate, the search button is hidden, but the
             		// check below shows it again for any query type except "name".
             		if (viewType!=null && viewType.equals("1")){
-                		txtSearch.setVisibility(android.view.View.GONE);
+                		txtSearch.setVisibility(View.GONE);
             		}
             		if (!queryType.equals("name")){
-            			txtSearch.setVisibility(android.view.View.VISIBLE);
+            			txtSearch.setVisibility(View.VISIBLE);
             			txtSearch.setBackgroundResource(R.drawable.bp_help_background);
             			txtSearch. setOnClickListener (new View.OnClickListener() { 
             				@Override
             				public void onClick (View v) { 
-	            				LinearLayout tbl = (LinearLayout) activity.findViewById(R.id.xr_all_topbar);
+	            				LinearLayout topBar = (LinearLayout) activity.findViewById(R.id.xr_all_topbar);
 	            				if (queryType.equals("province")){
-	        					    problemPopupWindow.showAsDropDown(tbl,0,0);	
+	        					    problemPopupWindow.showAsDropDown(topBar,0,0);	
 	        					    problemPopupWindow.update();
 	            				} else if ("consultationType".equals(queryType)) {
-	            					areaPopupWindow.showAsDropDown(tbl,0,0);
+	            					areaPopupWindow.showAsDropDown(topBar,0,0);
 	            					areaPopupWindow.update();
 	            				} else if(queryType.equals("cloud")) {
 	            				    Intent intentHelp = new Intent(ConsultantListActivity.this,AboutCloudConsultation.class);
@@ -319,11 +319,11 @@ public class ConsultantListActivity extends Activity implements AdapterView.OnIt
 		try{
 			// findViewById returns null until the list layout is set, so the adapter refresh only
 			// runs then.
-			ListView lv_new = (ListView)findViewById(R.id.lvConsultant);
-			if (lv_new != null){
-				ConsultantListAdapter adapter_downloaded = (ConsultantListAdapter)lv_new.getAdapter();
-				adapter_downloaded.resumeUpdateImage();
-				adapter_downloaded.notifyDataSetChanged();
+			ListView listView = (ListView)findViewById(R.id.lvConsultant);
+			if (listView != null){
+				ConsultantListAdapter adapter = (ConsultantListAdapter)listView.getAdapter();
+				adapter.resumeUpdateImage();
+				adapter.notifyDataSetChanged();
 			}	
 		}catch (Exception e){
 			e.printStackTrace();

@@ -139,7 +139,7 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.del_tag);
 		builder.setTitle(R.string.del_tip);
-		builder.setPositiveButton(R.string.del_confirm, new android.content.DialogInterface.OnClickListener() {  
+		builder.setPositiveButton(R.string.del_confirm, new DialogInterface.OnClickListener() {  
               
             @Override  
             public void onClick(DialogInterface dialog, int which) {  
@@ -153,7 +153,7 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
             }  
         });  
   
-        builder.setNegativeButton(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {  
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {  
               
             @Override  
             public void onClick(DialogInterface dialog, int which) {  
@@ -178,7 +178,7 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 		builder.setMessage(R.string.choice_exit);
 		builder.setTitle(R.string.dialog_tip);
 		builder.setPositiveButton(R.string.btn_confirm,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +192,7 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 				});
 
 		builder.setNegativeButton(R.string.btn_cancel,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -236,19 +236,19 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		// 首页
 		case R.id.ll_index:
-			Intent intent1 = new Intent();
-			intent1.setClass(this, TableActivity.class);
+			Intent homeIntent = new Intent();
+			homeIntent.setClass(this, TableActivity.class);
 			// Home and events open the same TableActivity; only the "type" extra ("1" or "2")
 			// tells them apart.
-			intent1.putExtra("type", "1");
-			startActivity(intent1);
+			homeIntent.putExtra("type", "1");
+			startActivity(homeIntent);
 			break;
 		// 活动与资讯
 		case R.id.ll_event:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, TableActivity.class);
-			intent2.putExtra("type", "2");
-			startActivity(intent2);
+			Intent eventIntent = new Intent();
+			eventIntent.setClass(this, TableActivity.class);
+			eventIntent.putExtra("type", "2");
+			startActivity(eventIntent);
 			break;
 		//删除书签
 		case R.id.ll_delete:
@@ -256,25 +256,25 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 			break;
 		// 个人信息
 		case R.id.ll_userprofile:
-			Intent intent3 = new Intent(this, UserProfileActivity.class);
-			startActivity(intent3);
+			Intent profileIntent = new Intent(this, UserProfileActivity.class);
+			startActivity(profileIntent);
 			break;
 		// 我的卡
 		case R.id.ll_card:
-			Intent intent4 = new Intent(this, MyCardActivity.class);
-			startActivity(intent4);
+			Intent cardIntent = new Intent(this, MyCardActivity.class);
+			startActivity(cardIntent);
 			break;
 		// 密码设置
 		case R.id.ll_modifypassword:
-			Intent intent5 = new Intent(this, ModifyPasswordActivity.class);
-			startActivity(intent5);
+			Intent passwordIntent = new Intent(this, ModifyPasswordActivity.class);
+			startActivity(passwordIntent);
 			break;
 		// 弹出登录界面
 		case R.id.ll_login:
-			Intent intent6 = new Intent(this, XRLoginActivity.class);
+			Intent loginIntent = new Intent(this, XRLoginActivity.class);
 			// The login_src extra tells XRLoginActivity which entry point opened it.
-			intent6.putExtra("login_src", "login");
-			startActivity(intent6);
+			loginIntent.putExtra("login_src", "login");
+			startActivity(loginIntent);
 			break;
 		// 关于我们
 		case R.id.ll_aboutus:
@@ -282,17 +282,17 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 			break;
 		// 微信
 		case R.id.ll_weixin:
-			Intent intent7 = new Intent(this, FendeLiaWeiXinActivity.class);
-			startActivity(intent7);
+			Intent weixinIntent = new Intent(this, FendeLiaWeiXinActivity.class);
+			startActivity(weixinIntent);
 			break;
 		// 应用推荐
 		case R.id.ll_recommend:
-			Intent intent8 = new Intent(this, MoreAppsActivity.class);
-			startActivity(intent8);
+			Intent appsIntent = new Intent(this, MoreAppsActivity.class);
+			startActivity(appsIntent);
 			break;
 		// 检测更新
 		case R.id.ll_checkversion:
-			final ProgressDialog dialog1 = ProgressDialog.show(this, "",
+			final ProgressDialog dialog = ProgressDialog.show(this, "",
 					v.getContext().getResources().getString(R.string.msg_waiting), true);
 			new Thread(new Runnable() {
 				public void run() {
@@ -325,7 +325,7 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 							msg.sendToTarget();
 						}
 					}
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			}).start();
 

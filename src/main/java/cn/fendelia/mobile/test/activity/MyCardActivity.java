@@ -184,10 +184,10 @@ public class MyCardActivity extends Activity implements
 								newCardRecharges.add(cardRecharge);
 							}
 
-							ListView lv_new = (ListView) findViewById(R.id.lstCardRechargeInfo);
+							ListView listView = (ListView) findViewById(R.id.lstCardRechargeInfo);
 							CardRechargeInfoAdapter adapterCardRechargeInfo = new CardRechargeInfoAdapter(
 									MyCardActivity.this, newCardRecharges);
-							lv_new.setAdapter(adapterCardRechargeInfo);
+							listView.setAdapter(adapterCardRechargeInfo);
 						} else {
 							if (!XRNetwork.isNetworkConnected(MyCardActivity.this)) {
 								// 网络连接失败
@@ -218,9 +218,9 @@ public class MyCardActivity extends Activity implements
 								newCardTalkList.add(cardTalk);
 							}
 							
-							ListView lv_new = (ListView) findViewById(R.id.lstCardTalkInfo);
+							ListView listView = (ListView) findViewById(R.id.lstCardTalkInfo);
 							CardTalkListAdapter adapterCardTalkList = new CardTalkListAdapter(MyCardActivity.this, newCardTalkList);
-							lv_new.setAdapter(adapterCardTalkList);
+							listView.setAdapter(adapterCardTalkList);
 						} else {
 							if (!XRNetwork.isNetworkConnected(MyCardActivity.this)) {
 								// 网络连接失败

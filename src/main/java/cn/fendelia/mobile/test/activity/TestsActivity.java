@@ -125,9 +125,9 @@ public class TestsActivity extends Activity implements AdapterView.OnItemClickLi
 		        // with a ratio of 0.8 gives 576 px.
 		        int menuWidth = (int)(display.getWidth()*Util.menuRatio);
 		  		
-		  		LinearLayout rl_menmu = (LinearLayout)findViewById(R.id.ll_menu);
-		  		LinearLayout.LayoutParams paraRl=new LinearLayout.LayoutParams(menuWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-		  		rl_menmu.setLayoutParams(paraRl);
+		  		LinearLayout menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
+		  		LinearLayout.LayoutParams menuParams=new LinearLayout.LayoutParams(menuWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+		  		menuLayout.setLayoutParams(menuParams);
 
 				ImageView imgConsultation = (ImageView) findViewById(R.id.imgConsultation);
 				imgConsultation.setOnClickListener(new View.OnClickListener(){
@@ -223,11 +223,11 @@ public class TestsActivity extends Activity implements AdapterView.OnItemClickLi
 			newMenus.add(menu);
 		}
 
-		ListView lv_new = (ListView) findViewById(R.id.lv_menu_list);		
+		ListView listView = (ListView) findViewById(R.id.lv_menu_list);		
 		
 		drawerAdapter = new LeftDrawerListAdapter(this,
 				newMenus, testType, mNav);
-		lv_new.setAdapter(drawerAdapter);
+		listView.setAdapter(drawerAdapter);
 
 	}
 	

@@ -162,7 +162,7 @@ public class UserProfileActivity extends Activity {
     		return;
     	}
     	
-		final ProgressDialog login_dialog = ProgressDialog.show(
+		final ProgressDialog dialog = ProgressDialog.show(
 				UserProfileActivity.this,"", getResources().getString(R.string.msg_saving),true);
 
 		// start a new thread to process job
@@ -176,7 +176,7 @@ public class UserProfileActivity extends Activity {
 				if(!XRNetwork.isNetworkConnected(UserProfileActivity.this)){
 					msg.what = -1;
 					msg.sendToTarget();
-					login_dialog.dismiss();
+					dialog.dismiss();
 					return;
 				}
 
@@ -189,11 +189,11 @@ public class UserProfileActivity extends Activity {
 				if (dataParser == null) {
 					msg.what = 2;
 					msg.sendToTarget();
-					login_dialog.dismiss();
+					dialog.dismiss();
 				} else {
 					msg.what = 1;
 					msg.sendToTarget();
-					login_dialog.dismiss();
+					dialog.dismiss();
 				}
 			}
 		}).start();	

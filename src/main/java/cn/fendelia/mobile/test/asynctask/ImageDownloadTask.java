@@ -22,8 +22,8 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Drawable> {
         return this.isSuccess;
     }
 
-    public ImageDownloadTask(String imageFileName, BaseManager service) {
-        this.imageFileUrl = imageFileName;
+    public ImageDownloadTask(String imageFileUrl, BaseManager service) {
+        this.imageFileUrl = imageFileUrl;
         this.service = service;
     }
 

@@ -35,12 +35,12 @@ public class LeftDrawerListAdapter extends BaseAdapter implements
 	private ArrayList<JSONObject> settingMenus;
 	private SimpleSideDrawer mNav;
 
-	public LeftDrawerListAdapter(Context context,ArrayList<JSONObject> settingMenus,int selectedTestType,SimpleSideDrawer SimpleSideDrawer) {
+	public LeftDrawerListAdapter(Context context,ArrayList<JSONObject> settingMenus,int selectedTestType,SimpleSideDrawer drawer) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.settingMenus = settingMenus;
 		this.selectedTestType = selectedTestType;
-		this.mNav = SimpleSideDrawer;
+		this.mNav = drawer;
 	}
 
 	@Override

@@ -24,17 +24,17 @@ public class QuestionListAdapter extends BaseAdapter implements
 	private static String tag = QuestionListAdapter.class.getName();
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList<JSONObject> answerList;
+	private ArrayList<JSONObject> questionList;
 
-	public QuestionListAdapter(Context context, ArrayList<JSONObject> answerList) {
+	public QuestionListAdapter(Context context, ArrayList<JSONObject> questionList) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.answerList = answerList;
+		this.questionList = questionList;
 	}
 
 	@Override
 	public int getCount() {
-		return answerList == null ? 0 : answerList.size();
+		return questionList == null ? 0 : questionList.size();
 	}
 
 	@Override
@@ -49,9 +49,9 @@ public class QuestionListAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		JSONObject answer = answerList.get(position);
+		JSONObject question = questionList.get(position);
 		View view = null;
-		if (answer == null) {
+		if (question == null) {
 			view = inflater.inflate(R.layout.question_cell, null);
 		} else {
 			view = inflater.inflate(R.layout.question_cell, null);
@@ -60,12 +60,12 @@ public class QuestionListAdapter extends BaseAdapter implements
 			// keep their layout defaults.
 			try {
 				
-				String name = answer.getString("content");
-				String title = answer.getString("title");
-				String createTime = answer.getString("createTime");
-				String rongkerAccount = answer.getString("rongkerAccount");
-				String readNum = answer.getInt("readNum") + "";
-				String replyNum = answer.getInt("replyNum") + "";
+				String content = question.getString("content");
+				String title = question.getString("title");
+				String createTime = question.getString("createTime");
+				String rongkerAccount = question.getString("rongkerAccount");
+				String readNum = question.getInt("readNum") + "";
+				String replyNum = question.getInt("replyNum") + "";
 				//标题
 				TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
 				txtTitle.setText(title);
@@ -74,7 +74,7 @@ public class QuestionListAdapter extends BaseAdapter implements
 				tpaint.setFakeBoldText(true);
 				//内容
 				TextView txtContent = (TextView) view.findViewById(R.id.txtContent);
-				txtContent.setText(name);
+				txtContent.setText(content);
 				txtContent.setTextSize(16);
 				
 				//账号

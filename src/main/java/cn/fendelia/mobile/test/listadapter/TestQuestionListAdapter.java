@@ -125,9 +125,9 @@ public class TestQuestionListAdapter extends BaseAdapter implements
 		if (v.getId() == R.id.cb_test_question_option_lable
 				|| v.getId() == R.id.tv_test_question_option_name) {
 
-			String[] typetag = TextUtils.split((String) v.getTag(), "\\|");
-			String questionId = typetag[0];
-			String optionId = typetag[1];
+			String[] ids = TextUtils.split((String) v.getTag(), "\\|");
+			String questionId = ids[0];
+			String optionId = ids[1];
 			HashMap<String, TestQuestionOption> optionMap = options
 					.get(questionId);
 			TestQuestionOption option = optionMap.get(optionId);
