@@ -114,7 +114,7 @@ public class PublishLifeIndexActivity extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			parent.setVisibility(View.VISIBLE);
-			eventIndex = (int) position;
+			eventIndex = position;
 			if (eventIndex > 0 && lifeIndex > 0) {
 				publishButton.setEnabled(true);
 			} else {

@@ -45,7 +45,7 @@ public class TestQuestionsActivity extends Activity implements View.OnClickListe
 		// extras; only a null "test" is tolerated, and it leaves the loading layout shown.
 		Intent intent = getIntent();
 		Bundle b= intent.getExtras();
-		test = (Test) b.getParcelable("test");
+		test = b.getParcelable("test");
 		
 		if (test != null) {
 			GetTestQuestionsTask task = new GetTestQuestionsTask(handler);

@@ -44,7 +44,7 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 
 		Intent intent = getIntent();
 		Bundle b= intent.getExtras();
-		test = (Test) b.getParcelable("test");			
+		test = b.getParcelable("test");			
 		// The request is made only when both extras are present; otherwise the loading layout
 		// stays on screen.
 		answers = b.getStringArrayList("answers");
@@ -64,7 +64,7 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			final TestResultActivity activity = TestResultActivity.this;
 			Bundle b = msg.getData();
-			testResult  = (TestResult)b.getParcelable("testResult");
+			testResult = b.getParcelable("testResult");
 
 			if (testResult == null) {
 				Intent intent = new Intent(TestResultActivity.this, ErrorActivity.class);

@@ -22,9 +22,7 @@ public class GetTestTypesTask extends AsyncTask<String, Object, ArrayList<TestTy
 
     @Override
     protected ArrayList<TestType> doInBackground(String... args) {
-        ArrayList<TestType> result = null;
-        result = service.getTestTypeList();
-        return result;
+        return service.getTestTypeList();
     }
 
     @Override

@@ -74,15 +74,14 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnClickListen
 				// 咨询
 				convertView = inflater.inflate(R.layout.question_cell, null);
 				try {
-					answer.getString("title");
 					String content = answer.getString("content");
 					String title = answer.getString("title");
 					String createTime = answer.getString("createTime");
 					String rongkerAccount = answer.getString("rongkerAccount");
 					// readNum and replyNum must be JSON numbers or numeric strings, otherwise
 					// getInt throws and the rest of the cell is left unbound.
-					String readNum =  (new Integer(answer.getInt("readNum"))).toString();
-					String replyNum = (new Integer(answer.getInt("replyNum"))).toString();
+					String readNum = String.valueOf(answer.getInt("readNum"));
+					String replyNum = String.valueOf(answer.getInt("replyNum"));
 					
 					TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
 					txtTitle.setText(title);

@@ -61,18 +61,17 @@ public class LeftDrawerListAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		JSONObject settingMenu = settingMenus.get(position);
-		View view = null;
 		
 		// A new row is inflated on every call and convertView is ignored, so no state carries over
 		// from a recycled row.
-		view = inflater.inflate(R.layout.new_test_drawer_cell, null);
+		View view = inflater.inflate(R.layout.new_test_drawer_cell, null);
 
 		try {
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			tv_name.setText(settingMenu.getString("name"));
 			
 			//分类标题：字体加大、加粗、黑色
-			String menuValue = settingMenus.get(position).getString("value").toString();
+			String menuValue = settingMenu.getString("value");
 			if(menuValue.equals("1000")){
 				ImageView img = (ImageView) view.findViewById(R.id.imgArrow);
 				img.setVisibility(View.GONE);
@@ -117,7 +116,7 @@ public class LeftDrawerListAdapter extends BaseAdapter implements
 			Integer position = (Integer) v.getTag();
 			JSONObject menu = settingMenus.get(position);
 			
-			String menuValue = menu.getString("value").toString();
+			String menuValue = menu.getString("value");
 			// Heading rows do nothing on click.
 			if (menuValue.equals("1000")) {
 				

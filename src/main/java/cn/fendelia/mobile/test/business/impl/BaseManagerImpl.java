@@ -105,7 +105,7 @@ public abstract class BaseManagerImpl implements BaseManager {
 		ResponseHandler<String> httpHandler = new AdvancedResponseHandler();
 		String httpResult;
 		try {
-			httpResult = (String) httpclient.execute(httpRequest, httpHandler);
+			httpResult = httpclient.execute(httpRequest, httpHandler);
 		} catch (Exception ex) {
 			// 可能发生网络、连接异常
 			Log.e(this.tag, "callHttpXMLWebService | execute fail");

@@ -82,9 +82,7 @@ public class UserImpl {
 					.getMD5(oldPwd)));
 			params.add(new BasicNameValuePair("newPwd", MD5
 					.getMD5(newPwd)));
-			JSONObject jo = XRNetwork.getResponseFromURL("", params);
-
-			resJo = jo;
+			resJo = XRNetwork.getResponseFromURL("", params);
 		} catch (Exception e) {
 		}
 
@@ -187,8 +185,7 @@ public class UserImpl {
 			params.add(new BasicNameValuePair("mobileNo", loginName));
 			params.add(new BasicNameValuePair("type", type));
 
-			JSONObject jo = XRNetwork.getResponseFromURL("", params);
-			resJo = jo;
+			resJo = XRNetwork.getResponseFromURL("", params);
 		} catch (Exception e) {
 		}
 
@@ -208,8 +205,7 @@ public class UserImpl {
 			params.add(new BasicNameValuePair("method", "getCheckCode"));
 			params.add(new BasicNameValuePair("loginName", email));
 
-			JSONObject jo = XRNetwork.getResponseFromURL("", params);
-			resJo = jo;
+			resJo = XRNetwork.getResponseFromURL("", params);
 		} catch (Exception e) {
 		}
 
@@ -235,8 +231,7 @@ public class UserImpl {
 					.getMD5(newPwd)));
 			params.add(new BasicNameValuePair("loginName", loginName));
 
-			JSONObject jo = XRNetwork.getResponseFromURL("", params);
-			resJo = jo;
+			resJo = XRNetwork.getResponseFromURL("", params);
 		} catch (Exception e) {
 		}
 
@@ -266,9 +261,7 @@ public class UserImpl {
 					.getMD5(loginPassword)));
 			params.add(new BasicNameValuePair("checkCode", checkCode));
 
-			JSONObject jo = XRNetwork.getResponseFromURL("", params);
-
-			resJO = jo;
+			resJO = XRNetwork.getResponseFromURL("", params);
 		} catch (Exception e) {
 		}
 
@@ -450,10 +443,8 @@ public class UserImpl {
 			params.add(new BasicNameValuePair("problemTitle", problemTitle));
 			params.add(new BasicNameValuePair("problemContent", problemContent));
 
-			JSONObject jo = XRNetwork.getResponseFromURL(
+			resJO = XRNetwork.getResponseFromURL(
 					"http://service.example/problemAction.do?", params);
-
-			resJO = jo;
 		} catch (Exception e) {
 		}
 
@@ -477,10 +468,8 @@ public class UserImpl {
 			params.add(new BasicNameValuePair("replyContent", replyContent));
 			params.add(new BasicNameValuePair("replyType", "1"));
 
-			JSONObject jo = XRNetwork.getResponseFromURL(
+			resJO = XRNetwork.getResponseFromURL(
 					"http://service.example/problemAction.do?", params);
-
-			resJO = jo;
 		} catch (Exception e) {
 		}
 
@@ -503,10 +492,8 @@ public class UserImpl {
 			params.add(new BasicNameValuePair("rankingNo", rankingNo));
 			params.add(new BasicNameValuePair("replyContent", replyContent));
 
-			JSONObject jo = XRNetwork.getResponseFromURL(
+			resJO = XRNetwork.getResponseFromURL(
 					"http://service.example/problemAction.do?", params);
-
-			resJO = jo;
 		} catch (Exception e) {
 		}
 
@@ -649,10 +636,8 @@ public class UserImpl {
 	public static boolean autoLogin(Context context) {
 		boolean bReturn = false;
 		SharedPreferences settings = context.getSharedPreferences("LOGIN", 0);
-		String username;
-		String password;
-		username = settings.getString("username", "");
-		password = settings.getString("password", "");
+		String username = settings.getString("username", "");
+		String password = settings.getString("password", "");
 
 		// 已退出登录时不再自动登录
 		if (!settings.getString("hasLogin", "").equals("YES")) {

@@ -24,24 +24,23 @@ public class ConsultantXMLHandler extends BaseXmlHandler{
 			for (int i = 0; i < array.length(); i++) {
 				JSONArray temp = array.getJSONArray(i);
 				
-				String photoUrl = temp.getString(1).toString();
-				String name = temp.getString(2).toString();
-				String title = temp.getString(6).toString();
+				String photoUrl = temp.getString(1);
+				String name = temp.getString(2);
 				
-				String titleName = Util.fetchSpecialtyName(temp.getString(11).toString());
+				String titleName = Util.fetchSpecialtyName(temp.getString(11));
 				
-				String oraName = temp.getString(22).toString();
-				String speciality = temp.getString(9).toString();
-				String consultingType = temp.getString(6).toString();
+				String oraName = temp.getString(22);
+				String speciality = temp.getString(9);
+				String consultingType = temp.getString(6);
 				int star = temp.getInt(13);
 				// The price is read as an int and stored as text, so "120.5" would fail while 120
 				// becomes "120".
 				String interviewPrice = temp.getInt(14)+"";
-				String honour = temp.getString(18).toString();
-				String intro = temp.getString(17).toString();
+				String honour = temp.getString(18);
+				String intro = temp.getString(17);
 				
-				String strLon = temp.getString(7).toString();
-				String strLat = temp.getString(8).toString();
+				String strLon = temp.getString(7);
+				String strLat = temp.getString(8);
 				
 				// coordinates are kept as integer micro-degrees
 				int lon = 0;
@@ -57,10 +56,10 @@ public class ConsultantXMLHandler extends BaseXmlHandler{
 				
 				// Indexes 23 to 26 must exist, or the whole entry and the rest of the list are
 				// dropped.
-				String cloudStatus = temp.getString(23).toString();
-				String cloudTel = temp.getString(24).toString();
-				String curStatus = temp.getString(25).toString();
-				String cloudPrice = temp.getString(26).toString();
+				String cloudStatus = temp.getString(23);
+				String cloudTel = temp.getString(24);
+				String curStatus = temp.getString(25);
+				String cloudPrice = temp.getString(26);
 				
 				Consultant consultant = new Consultant();
 				consultant.setId(temp.getInt(0));
