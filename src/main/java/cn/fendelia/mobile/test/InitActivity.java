@@ -97,12 +97,12 @@ public class InitActivity extends Activity {
 			public void run() {
 				// 小于90时每次进度条+1；达到90后需版本检测完成且已授权才继续+1
 				if (idx < 90) {
-					if (verTaskStatus == 0 || verTaskStatus == 1) {
+					if (verTaskStatus == 0 || verTaskStatus == LATEST_CLIENT) {
 						idx++;
 					}
 				}
 				if(idx >= 90){
-					if (verTaskStatus == 1 && hasAuthed){
+					if (verTaskStatus == LATEST_CLIENT && hasAuthed){
 						idx++;
 					}
 				}		
@@ -193,7 +193,7 @@ public class InitActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						verTaskStatus = 1;
+						verTaskStatus = LATEST_CLIENT;
 					}
 				});
 		AlertDialog dialog = builer.create();

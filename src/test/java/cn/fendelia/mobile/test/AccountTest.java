@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -225,7 +226,7 @@ public class AccountTest extends AppTest {
 		XRLoginActivity c = start(XRLoginActivity.class);
 		assertEquals("13800000001", ((TextView) c.findViewById(R.id.editLoginName)).getText().toString());
 		assertEquals("", ((TextView) c.findViewById(R.id.editPassword)).getText().toString());
-		assertFalse(c.getSharedPreferences("LOGIN", 0).contains("password"));
+		assertFalse(c.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).contains("password"));
 		assertFalse(((CheckBox) c.findViewById(R.id.chkPasswordRemembered)).isChecked());
 	}
 
@@ -239,7 +240,7 @@ public class AccountTest extends AppTest {
 		assertTrue(UserImpl.hasLogin);
 		assertFalse(XRNetwork.isSessionTimeout());
 		assertEquals("王五", UserImpl.userProfile.getNikeName());
-		a.getSharedPreferences("LOGIN", 0).edit().putString("password", "abcdeg").commit();
+		a.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putString("password", "abcdeg").commit();
 		XRNetwork.setSessionTimeout();
 		assertFalse(UserImpl.autoLogin(a));
 		assertFalse(UserImpl.hasLogin);
@@ -415,7 +416,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, visibility(more, R.id.ll_logout));
 		assertToast(more, R.id.ll_logout, R.string.msg_logout);
 		assertFalse(UserImpl.hasLogin);
-		assertEquals("NO", more.getSharedPreferences("LOGIN", 0).getString("hasLogin", ""));
+		assertEquals("NO", more.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("hasLogin", ""));
 		assertEquals(View.VISIBLE, visibility(more, R.id.ll_login));
 		for (int id : new int[] { R.id.ll_logout, R.id.ll_userprofile, R.id.ll_card, R.id.ll_modifypassword }) {
 			assertEquals(View.GONE, visibility(more, id));

@@ -90,7 +90,7 @@ public class MoreListActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The same database name and version 1 must be used wherever the lifeindex table is
 		// opened, or a separate file or upgrade path is used.
-		mydb = new DBOpenHelper(this, "rongker_db", null, 1);
+		mydb = new DBOpenHelper(this, DBOpenHelper.DB_NAME, null, 1);
 		setContentView(R.layout.morelist);
 
 		// 返回

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -84,7 +85,7 @@ public class QuestionListActivity extends Activity {
 				if (UserImpl.hasLogin) {
 					if (XRNetwork.isSessionTimeout()) {
 						if (!UserImpl.autoLogin(context)) {
-							Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", 1).show();
+							Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", Toast.LENGTH_LONG).show();
 							list.onRefreshComplete(freshType);
 							return;
 						}
@@ -150,7 +151,7 @@ public class QuestionListActivity extends Activity {
 					//session时效性验证
 					if (XRNetwork.isSessionTimeout()) {
 						if (!UserImpl.autoLogin(context)) {
-							Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", 1).show();
+							Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", Toast.LENGTH_LONG).show();
 						}
 						else
 						{
@@ -227,7 +228,7 @@ public class QuestionListActivity extends Activity {
 								if (UserImpl.hasLogin) {
 									if (XRNetwork.isSessionTimeout()) {
 										if (!UserImpl.autoLogin(context)) {
-											Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", 1).show();
+											Toast.makeText(QuestionListActivity.this, "出现异常,请重新登录!", Toast.LENGTH_LONG).show();
 										}
 										else
 										{
@@ -358,7 +359,7 @@ public class QuestionListActivity extends Activity {
 				direction = "down";
 			// Default cursor is one hour ahead of now, so a first load with "down" includes the
 			// newest rows.
-			time = new Timestamp(System.currentTimeMillis() + 3600000);
+			time = new Timestamp(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
 			if(consultationList.size() != 0)
 			{
 				try {

@@ -94,7 +94,7 @@ public class XRLoginActivity extends Activity {
 			});
 
 			// 读取已保存的登录信息
-			SharedPreferences preferences = getSharedPreferences("LOGIN", 0);
+			SharedPreferences preferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 			String username = preferences.getString("username", "");
 			String password = preferences.getString("password", "");
 			String passwordRemembered = preferences.getString(

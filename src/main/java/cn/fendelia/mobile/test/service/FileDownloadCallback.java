@@ -15,7 +15,7 @@ public interface FileDownloadCallback extends IInterface{
 	public static abstract class Stub extends Binder implements FileDownloadCallback
 	{
 		private static final String DESCRIPTOR = "cn.fendelia.mobile.test.service.FileDownloadCallback";
-		static final int TRANSACTION_updateProgress = 1;
+		static final int TRANSACTION_updateProgress = IBinder.FIRST_CALL_TRANSACTION;
 		
 		private static class Proxy implements FileDownloadCallback{
 			
@@ -30,7 +30,7 @@ public interface FileDownloadCallback extends IInterface{
 			}
 			public String getInterfaceDescriptor()
 			{
-				return "cn.fendelia.mobile.test.service.FileDownloadCallback";
+				return DESCRIPTOR;
 			}
 			
 			public void updateProgress(Map progresses) throws RemoteException
@@ -39,7 +39,7 @@ public interface FileDownloadCallback extends IInterface{
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("cn.fendelia.mobile.test.service.FileDownloadCallback");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeMap(progresses);
 					mRemote.transact(Stub.TRANSACTION_updateProgress, _data, _reply, 0);
 					// Rethrows here any exception the remote side wrote into the reply, so a
@@ -54,7 +54,7 @@ public interface FileDownloadCallback extends IInterface{
 			}
 		}
 		public Stub(){
-			attachInterface(this,"cn.fendelia.mobile.test.service.FileDownloadCallback");
+			attachInterface(this,DESCRIPTOR);
 		}
 		
 		/**
@@ -65,7 +65,7 @@ public interface FileDownloadCallback extends IInterface{
 		public static FileDownloadCallback asInterface(IBinder obj)
 		{
 			if(obj == null) return null;
-			IInterface iin = obj.queryLocalInterface("cn.fendelia.mobile.test.service.FileDownloadCallback");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			// A local object is returned as is, so same-process calls skip parceling and the map
 			// is passed by reference.
 			if(iin != null && iin instanceof FileDownloadCallback)
@@ -86,14 +86,14 @@ public interface FileDownloadCallback extends IInterface{
 			{
 				case INTERFACE_TRANSACTION:
 				{
-					reply.writeString("cn.fendelia.mobile.test.service.FileDownloadCallback");
+					reply.writeString(DESCRIPTOR);
 					return true;
 				}
 				case TRANSACTION_updateProgress:
 				{
 					// The caller writes this token first in updateProgress; a mismatch here makes
 					// enforceInterface throw, so both sides must use the same descriptor string.
-					data.enforceInterface("cn.fendelia.mobile.test.service.FileDownloadCallback");
+					data.enforceInterface(DESCRIPTOR);
 					ClassLoader cl = this.getClass().getClassLoader();
 					// Map entries are rebuilt with this class loader; a value whose class it
 					// cannot load fails to unmarshal.

@@ -635,7 +635,7 @@ public class UserImpl {
 	 */
 	public static boolean autoLogin(Context context) {
 		boolean bReturn = false;
-		SharedPreferences settings = context.getSharedPreferences("LOGIN", 0);
+		SharedPreferences settings = context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		String password = settings.getString("password", "");
 
