@@ -95,7 +95,7 @@ public class InitActivity extends Activity {
 		// 定时器调度 time(要调度的任务) delay(时间延迟) period(周期时间int)
 		tr.schedule(new TimerTask() {
 			public void run() {
-				// 小于90时每次进度条+1；达到90后需版本检测完成且已授权才继续+1
+				// 小于90时，版本检测未结束或无需更新则每次+1；达到90后需版本检测完成且已授权才继续+1
 				if (idx < 90) {
 					if (verTaskStatus == 0 || verTaskStatus == LATEST_CLIENT) {
 						idx++;

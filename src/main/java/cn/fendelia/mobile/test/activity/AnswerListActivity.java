@@ -41,12 +41,12 @@ public class AnswerListActivity extends Activity {
 	private Looper looper = null;
 
 	private MyListView list;
-	/**
-	 * Row 0 of answerList is always the problem itself, so real answers start at index 1.
-	 */
 	private int freshType = 1;// 0为刷新，1为加载，－1为末页
 	private int problemId = -1;
 
+	/**
+	 * Row 0 of answerList is always the problem itself, so real answers start at index 1.
+	 */
 	private ArrayList<JSONObject> answerList = new ArrayList<JSONObject>();
 	private ArrayList<JSONObject> answerListNew = new ArrayList<JSONObject>();
 	private JSONObject problem = new JSONObject();

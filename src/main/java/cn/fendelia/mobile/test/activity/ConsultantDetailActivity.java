@@ -174,8 +174,8 @@ public class ConsultantDetailActivity extends Activity  implements AdapterView.O
 				llCloud.setVisibility(View.GONE);
 			}
 
-			// Without cloud status "3" the cloud tab is hidden, so the cloud panel can only be
-			// reached through the branch above.
+			// Without cloud status "3" the cloud tab is hidden too, so the cloud panel cannot be
+			// opened at all.
 			if (!consultant.getCloudStatus().equals("3"))
 			{
 				txtCloud.setVisibility(View.GONE);

@@ -11,12 +11,10 @@ import cn.fendelia.mobile.test.R;
 
 /**
  * 错误界面。 提供一个重新操作按钮
+ *
+ * Screen shown after a failure; the retry button replays the PendingIntent passed as "source".
  */
 public class ErrorActivity extends Activity implements View.OnClickListener {
-
-	/**
-	 * Screen shown after a failure; the retry button replays the PendingIntent passed as "source".
-	 */
 	private static String tag = ErrorActivity.class.getName();
 
 	private PendingIntent pi = null;

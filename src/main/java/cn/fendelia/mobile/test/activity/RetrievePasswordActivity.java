@@ -29,12 +29,10 @@ import org.json.JSONObject;
 /**
  * 找回密码Activity
  *
+ * Password recovery by mobile (check code plus new password) or by email (login name only).
+ * The radio buttons switch which fields are shown.
  */
 public class RetrievePasswordActivity extends Activity {
-	/**
-	 * Password recovery by mobile (check code plus new password) or by email (login name only).
-	 * The radio buttons switch which fields are shown.
-	 */
 	private TextView txtLoginName, txtCheckCode, txtPassword, txtConfirmPassword;
 	private EditText editLoginName, editCheckCode, editPassword, editConfirmPassword;
 	private RadioButton radMobile, radEmail;

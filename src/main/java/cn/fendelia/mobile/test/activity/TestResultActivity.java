@@ -25,11 +25,9 @@ import java.util.ArrayList;
 /**
  * Test result
  *
+ * Shows the result for one test and its answers, both read from the intent extras.
  */
 public class TestResultActivity extends Activity implements View.OnClickListener {
-	/**
-	 * Shows the result for one test and its answers, both read from the intent extras.
-	 */
 	private static String tag = TestResultActivity.class.getName();
 
 	private TestManager service = TestManagerImpl.getInstance();

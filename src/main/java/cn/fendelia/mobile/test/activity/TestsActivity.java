@@ -33,13 +33,11 @@ import org.json.JSONObject;
 /**
  * Group tests by testType
  *
+ * Lists the tests of one type and hosts the left side drawer menu; back asks for confirmation
+ * before closing.
  */
 public class TestsActivity extends Activity implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
-	/**
-	 * Lists the tests of one type and hosts the left side drawer menu; back asks for confirmation
-	 * before closing.
-	 */
 	private static String tag = TestsActivity.class.getName();
 
 	ArrayList<Test> tests;

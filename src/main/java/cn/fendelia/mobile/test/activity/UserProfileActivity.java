@@ -27,12 +27,10 @@ import org.json.JSONObject;
 /**
  * User Profile
  * 
+ * Edits the cached user profile and saves it on a background thread, reporting the outcome
+ * through mHandler.
  */
 public class UserProfileActivity extends Activity {
-	/**
-	 * Edits the cached user profile and saves it on a background thread, reporting the outcome
-	 * through mHandler.
-	 */
 	String username = null;
 	String password = null;
 	/**

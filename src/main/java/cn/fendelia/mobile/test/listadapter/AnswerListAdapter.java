@@ -34,7 +34,7 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnClickListen
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<JSONObject> answerList;
-	private static String tag = QuestionListAdapter.class.getName();
+	private static String tag = AnswerListAdapter.class.getName();
 
 	public AnswerListAdapter(Context context, ArrayList<JSONObject> answerList) {
 		super();

@@ -33,8 +33,8 @@ public class ConsultantXMLHandler extends BaseXmlHandler{
 				String speciality = temp.getString(9);
 				String consultingType = temp.getString(6);
 				int star = temp.getInt(13);
-				// The price is read as an int and stored as text, so "120.5" would fail while 120
-				// becomes "120".
+				// The price is read as an int and stored as text: 120 becomes "120", and 120.5 (a
+				// number or a string) is cut to "120".
 				String interviewPrice = temp.getInt(14)+"";
 				String honour = temp.getString(18);
 				String intro = temp.getString(17);
