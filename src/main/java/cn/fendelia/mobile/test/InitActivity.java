@@ -204,7 +204,8 @@ public class InitActivity extends Activity {
 	 * 从服务器中下载APK        
 	 */
 	protected void downLoadApk() {
-		final ProgressDialog pd = new ProgressDialog(this); // 进度条对话框
+		final ProgressDialog pd; // 进度条对话框
+		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载更新");
 		pd.show();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -359,7 +358,7 @@ public class QuestionListActivity extends Activity {
 				direction = "down";
 			// Default cursor is one hour ahead of now, so a first load with "down" includes the
 			// newest rows.
-			time = new Timestamp(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
+			time = new Timestamp(System.currentTimeMillis() + 3600000);
 			if(consultationList.size() != 0)
 			{
 				try {

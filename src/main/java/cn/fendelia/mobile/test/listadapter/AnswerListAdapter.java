@@ -147,7 +147,7 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnClickListen
 							TextView txtReplier = new TextView(context);
 							txtReplier.setGravity(Gravity.LEFT);
 							txtReplier.setLayoutParams(paraTxt1);
-							txtReplier.setTextColor(Color.BLUE);
+							txtReplier.setTextColor(0xFF0000FF);
 							txtReplier.setText(consultant);
                             
 							TextView txtTime= new TextView(context);
@@ -156,7 +156,7 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnClickListen
 									LinearLayout.LayoutParams.WRAP_CONTENT);											    
 							txtTime.setGravity(Gravity.RIGHT);
 							txtTime.setLayoutParams(paraTxt2);
-							txtTime.setTextColor(Color.BLACK);
+							txtTime.setTextColor(0xFF000000);
 							// The same 10-character precondition applies to each reply date.
 							txtTime.setText(replyDate.substring(0,10));
 							llConsultant.addView(txtReplier);
@@ -168,7 +168,7 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnClickListen
 
 							TextView tv = new TextView(context);
 						    ll.addView(tv);
-						    tv.setTextColor(Color.BLACK);
+						    tv.setTextColor(0xFF000000);
 						    tv.setText(replyContent);
 						    tv.setPadding(15, 0, 0, 0);
 
